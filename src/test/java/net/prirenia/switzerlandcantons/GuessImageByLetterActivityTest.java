@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static net.prirenia.switzerlandcantons.TestSupport.click;
+import static net.prirenia.switzerlandcantons.TestSupport.num;
+import static net.prirenia.switzerlandcantons.TestSupport.prefs;
+import static net.prirenia.switzerlandcantons.TestSupport.sql;
+import static net.prirenia.switzerlandcantons.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,42 +113,26 @@ public class GuessImageByLetterActivityTest {
         }
     }
 
-    private void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
     private void takeHint(Activity activity, int hintButtonId) {
         click(activity, hintButtonId);
         ShadowDialog.getLatestDialog().findViewById(R.id.hintConfirmationButton).performClick();
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
 
-    private SQLiteDatabase database() {
-        return new ExternalDbOpenHelper(context, "cantons_switzerland5.db").openDataBase();
-    }
-
     private int isGuessed(int questionNumber) {
-        Cursor c = database().rawQuery("select c_is_guessed_" + MODE + " from Canton where c_number_in_quiz_" + MODE + " = ?", new String[]{String.valueOf(questionNumber)});
-        c.moveToFirst();
-        int guessed = c.getInt(0);
-        c.close();
-        return guessed;
+        return num("select c_is_guessed_" + MODE + " from Canton where c_number_in_quiz_" + MODE + " = " + questionNumber);
     }
 
     /** Marks questions 1 to count of the mode as guessed. */
     private void markGuessed(int count) {
-        database().execSQL("update Canton set c_is_guessed_" + MODE + " = 1 where c_number_in_quiz_" + MODE + " <= ?", new Object[]{count});
+        sql("update Canton set c_is_guessed_" + MODE + " = 1 where c_number_in_quiz_" + MODE + " <= " + count);
     }
 
     private void setCoins(int coins) {
-        context.getSharedPreferences(IConst.APP_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putInt(IConst.USER_COINS_BALANCE, coins).commit();
+        prefs().edit().putInt(IConst.USER_COINS_BALANCE, coins).commit();
     }
 
     @Test
@@ -313,7 +300,7 @@ public class GuessImageByLetterActivityTest {
         assertEquals("650", text(activity, R.id.currentNumberOfCoinsTextView));
         activity.onProductPurchased(activity.getString(R.string.product_id_buying_coins3), null);
         assertEquals("3650", text(activity, R.id.currentNumberOfCoinsTextView));
-        assertEquals(3650, context.getSharedPreferences(IConst.APP_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(IConst.USER_COINS_BALANCE, 0));
+        assertEquals(3650, prefs().getInt(IConst.USER_COINS_BALANCE, 0));
     }
 
     @Test
