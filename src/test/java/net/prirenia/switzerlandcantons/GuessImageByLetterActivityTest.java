@@ -1,20 +1,15 @@
 package net.prirenia.switzerlandcantons;
 
+import static net.prirenia.switzerlandcantons.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static net.prirenia.switzerlandcantons.TestSupport.click;
-import static net.prirenia.switzerlandcantons.TestSupport.num;
-import static net.prirenia.switzerlandcantons.TestSupport.prefs;
-import static net.prirenia.switzerlandcantons.TestSupport.sql;
-import static net.prirenia.switzerlandcantons.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,7 +46,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GuessImageByLetterActivityTest {
     private static final String MODE = "state_name_by_map";
-    private final Context context = RuntimeEnvironment.getApplication();
     private ActivityController<GuessImageByLetterActivity> controller;
 
     @Before
@@ -61,8 +54,8 @@ public class GuessImageByLetterActivityTest {
     }
 
     private GuessImageByLetterActivity open(int questionNumber) {
-        Intent intent = new Intent(context, GuessImageByLetterActivity.class).putExtra("question_number", String.valueOf(questionNumber));
-        controller = Robolectric.buildActivity(GuessImageByLetterActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(GuessImageByLetterActivity.class,
+                intent(GuessImageByLetterActivity.class, IConst.QUESTION_NUMBER, String.valueOf(questionNumber))).setup();
         return controller.get();
     }
 
@@ -218,7 +211,7 @@ public class GuessImageByLetterActivityTest {
         TextView first = cells(activity).get(0);
         assertEquals("V", first.getText().toString());
         assertFalse(first.isClickable());
-        assertEquals(context.getResources().getColor(R.color.correct_answer), first.getCurrentTextColor());
+        assertEquals(app().getResources().getColor(R.color.correct_answer), first.getCurrentTextColor());
 
         takeHint(activity, R.id.openFullAnswerHintImageButton);
         assertEquals(1, isGuessed(1));
@@ -341,7 +334,7 @@ public class GuessImageByLetterActivityTest {
         cells = cells(activity);
         assertEquals("-", cells.get(5).getText().toString());
         assertFalse(cells.get(5).isClickable());
-        assertEquals(context.getResources().getColor(R.color.black), cells.get(5).getCurrentTextColor());
+        assertEquals(app().getResources().getColor(R.color.black), cells.get(5).getCurrentTextColor());
         assertEquals(14, buttons(activity, View.VISIBLE).size());
         assertEquals(14, buttons(activity, View.GONE).size());
         type(activity, "BASELSTADT");
@@ -375,7 +368,7 @@ public class GuessImageByLetterActivityTest {
         List<TextView> cells = cells(activity);
         assertEquals("S", cells.get(0).getText().toString());
         assertFalse(cells.get(0).isClickable());
-        assertEquals(context.getResources().getColor(R.color.correct_answer), cells.get(0).getCurrentTextColor());
+        assertEquals(app().getResources().getColor(R.color.correct_answer), cells.get(0).getCurrentTextColor());
         assertEquals("C", cells.get(1).getText().toString());
         assertEquals("H", cells.get(2).getText().toString());
         assertTrue(cells.get(2).isClickable());
