@@ -43,8 +43,11 @@ public class CustomImageButton extends AppCompatImageButton {
         super.setClickable(clickable);
 
         // The filter sits on the current drawable, so an image set later stays in colour until
-        // setClickable is called again.
+        // setClickable is called again. With no image there is nothing to filter.
         Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return;
+        }
         if (clickable) {
             // Кнопка доступна - снять цветовой фильтр с изображения
             drawable.setColorFilter(null);
@@ -57,7 +60,8 @@ public class CustomImageButton extends AppCompatImageButton {
                 filter = new ColorMatrixColorFilter(matrix);
             }
 
-            drawable.setColorFilter(filter);
+            // mutate keeps the filter off other views that show the same image
+            drawable.mutate().setColorFilter(filter);
         }
     }
 }

@@ -116,10 +116,11 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
         ArrayList<String> currentGameStateInCapitalNameByFlag = null;
         ArrayList<String> currentGameStateInStateNameByPostCode = null;
 
+        SQLiteDatabase oldDb = null;
+        Cursor c = null;
         try
         {
             /* SAVE CURRENT DATA FROM OLD DB */
-            SQLiteDatabase oldDb = null;
             // Previous names are tried in array order, and the first one that opens is used.
             // OPEN_READWRITE without the create flag makes a missing file throw instead of
             // creating an empty one.
@@ -136,7 +137,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
             // Expects a Canton table with all ten per-mode columns. Any failure is caught below,
             // no progress is kept, and the fresh copy still goes ahead.
             if(oldDb != null) {
-                Cursor c = oldDb.rawQuery("select c_is_guessed_" + Game.getMainGameModeString(MainGameMode.STATE_NAME_BY_MAP) +
+                c = oldDb.rawQuery("select c_is_guessed_" + Game.getMainGameModeString(MainGameMode.STATE_NAME_BY_MAP) +
                         ", c_is_guessed_" + Game.getMainGameModeString(MainGameMode.CAPITAL_NAME_BY_MAP) +
                         ", c_is_guessed_" + Game.getMainGameModeString(MainGameMode.STATE_NAME_BY_FLAG) +
                         ", c_is_guessed_" + Game.getMainGameModeString(MainGameMode.CAPITAL_NAME_BY_FLAG) +
@@ -177,29 +178,30 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
                         currentGameStateInStateNameByPostCode.add(c.getString(9));
                     } while(c.moveToNext());
                 }
-                c.close();
-                oldDb.close();
             }
         }
         catch(Exception e) {
             Log.e(this.getClass().toString(), "Error while work with old db");
         }
-
-        /* CREATE NEW DATABASE */
-        InputStream myInput = context.getAssets().open(DB_NAME);
-        String currentDBPath = getFullDataBasePath(DB_NAME);
-        OutputStream myOutput = new FileOutputStream(currentDBPath);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream. The file at the target path is overwritten, not
-        // appended to.
-        while((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        finally {
+            // Closed here, so a failed query or read does not leave them open.
+            if(c != null) c.close();
+            if(oldDb != null) oldDb.close();
         }
 
-        myOutput.close();
-        myInput.close();
+        /* CREATE NEW DATABASE */
+        String currentDBPath = getFullDataBasePath(DB_NAME);
+        // Both streams are closed even when the copy fails.
+        try (InputStream myInput = context.getAssets().open(DB_NAME);
+             OutputStream myOutput = new FileOutputStream(currentDBPath)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream. The file at the target path is overwritten, not
+            // appended to.
+            while((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+        }
 
         /* RETURN OLD PROGRESS */
         if(subjectIsGuessedInStateNameByMap != null) {

@@ -46,6 +46,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -167,6 +168,10 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
     public void onDestroy() {
         if (billingProcessor != null) {
             billingProcessor.release();
+        }
+        // The rewarded ad holds this screen as its listener.
+        if (mRewardedVideoAd != null) {
+            mRewardedVideoAd.destroy(this);
         }
 
         super.onDestroy();
@@ -420,13 +425,13 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             AssetManager assetManager = getAssets();
             Drawable draw = null;
 
-            try {
-                // The folder depends on isGuessed. If the file is missing there, the solved-state
-                // folder is tried, and if both fail the view gets a null drawable.
-                draw = Drawable.createFromStream(assetManager.open(Game.getCurrentMainGameModeImageFolderString(isGuessed) + "/" + id + ".png"), null);
+            // The folder depends on isGuessed. If the file is missing there, the solved-state
+            // folder is tried, and if both fail the view gets a null drawable.
+            try (InputStream imageStream = assetManager.open(Game.getCurrentMainGameModeImageFolderString(isGuessed) + "/" + id + ".png")) {
+                draw = Drawable.createFromStream(imageStream, null);
             } catch (IOException e) {
-                try {
-                    draw = Drawable.createFromStream(assetManager.open(Game.getCurrentMainGameModeImageFolderString(1) + "/" + id + ".png"), null);
+                try (InputStream imageStream = assetManager.open(Game.getCurrentMainGameModeImageFolderString(1) + "/" + id + ".png")) {
+                    draw = Drawable.createFromStream(imageStream, null);
                 } catch (IOException exception) {
                     Log.e("SwitzerlandCantons", "ОШИБКА ЗАГРУЗКИ ", exception);
                 }
@@ -729,8 +734,8 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             if (Game.mainMode == MainGameMode.STATE_NAME_BY_FLAG || Game.mainMode == MainGameMode.CAPITAL_NAME_BY_FLAG) {
                 AssetManager assetManager = getAssets();
                 Drawable draw = null;
-                try {
-                    draw = Drawable.createFromStream(assetManager.open(Game.getCurrentMainGameModeImageFolderString(1) + "/" + id + ".png"), null);
+                try (InputStream imageStream = assetManager.open(Game.getCurrentMainGameModeImageFolderString(1) + "/" + id + ".png")) {
+                    draw = Drawable.createFromStream(imageStream, null);
                     imageForGuessingImageView.setImageDrawable(draw);
                 } catch (IOException e) {
                     Log.e("SwitzerlandCantons", "ОШИБКА ЗАГРУЗКИ ", e);

@@ -188,14 +188,12 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 
                         // The image folder depends on the guessed flag, e.g. a different picture
                         // before and after guessing.
-                        try {
-                            InputStream inputStream = assetManager.open("small/" + Game.getCurrentMainGameModeImageFolderString(isGuessedNumberPostfix) + "/" + cantonId + ".png");
+                        try (InputStream inputStream = assetManager.open("small/" + Game.getCurrentMainGameModeImageFolderString(isGuessedNumberPostfix) + "/" + cantonId + ".png")) {
                             questionImageBitmap = Drawable.createFromStream(inputStream, null);
                         } catch (IOException e) {
                             // If that file is missing, the folder for flag 1 is tried. If both
                             // fail, the error is logged and the image stays null.
-                            try {
-                                InputStream inputStream = assetManager.open("small/" + Game.getCurrentMainGameModeImageFolderString(1) + "/" + cantonId + ".png");
+                            try (InputStream inputStream = assetManager.open("small/" + Game.getCurrentMainGameModeImageFolderString(1) + "/" + cantonId + ".png")) {
                                 questionImageBitmap = Drawable.createFromStream(inputStream, null);
                             } catch (IOException ex) {
                                 Log.e("SwitzerlandCantons", "ОШИБКА ЗАГРУЗКИ ", ex);

@@ -74,17 +74,15 @@ public class ScaledImageViewer extends AppCompatActivity implements  IConst{
         //загружаем изображение
         AssetManager assetManager = getAssets();
 
-        try {
-            // A missing folder_name extra turns into the text "null" in the path, so opening fails
-            // and the fallback below runs.
-            InputStream inputStream = assetManager.open(this.getIntent().getStringExtra("folder_name") + "/" + cantonIdStringValue + ".png");
+        // A missing folder_name extra turns into the text "null" in the path, so opening fails
+        // and the fallback below runs.
+        try (InputStream inputStream = assetManager.open(this.getIntent().getStringExtra("folder_name") + "/" + cantonIdStringValue + ".png")) {
             Drawable imageDrawable = Drawable.createFromStream(inputStream, null);
             photoView.setImageDrawable(imageDrawable);
         } catch (IOException e) {
             // Falls back to the current mode's folder for flag 1. If that also fails, the view
             // stays empty and only a log entry is written.
-            try {
-                InputStream inputStream = assetManager.open(Game.getCurrentMainGameModeImageFolderString(1) + "/" + cantonIdStringValue + ".png");
+            try (InputStream inputStream = assetManager.open(Game.getCurrentMainGameModeImageFolderString(1) + "/" + cantonIdStringValue + ".png")) {
                 Drawable imageDrawable = Drawable.createFromStream(inputStream, null);
                 photoView.setImageDrawable(imageDrawable);
             } catch (IOException ex) {

@@ -116,6 +116,7 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
             // file is only logged, and the ImageView keeps whatever the layout set.
             inputStreamOfFlagFile = assetManager.open(Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_FLAG,1) + "/" + s_id + ".png");
             Drawable flagDrawable = Drawable.createFromStream(inputStreamOfFlagFile, null);
+            inputStreamOfFlagFile.close();
             // Устанавливаем загруженную картинку во ImageView
             flagOfStateImageView.setImageDrawable(flagDrawable);
         } catch (IOException exception) {
@@ -127,6 +128,7 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
             // The stream variable is reused for the map image.
             inputStreamOfFlagFile = assetManager.open(Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_MAP,1) + "/" + s_id + ".png");
             Drawable mapDrawable = Drawable.createFromStream(inputStreamOfFlagFile, null);
+            inputStreamOfFlagFile.close();
             // Устанавливаем загруженную картинку во ImageView
             mapOfStateImageView.setImageDrawable(mapDrawable);
         } catch (IOException exception) {

@@ -35,7 +35,7 @@ public class WebViewActivity extends AppCompatActivity {
     private WebView browserWebView;
     private RequestQueue requestQueue = null;       // очередь запросов к EN Википедии
     /**
-     * Tag for the wiki request, so onStop can cancel it.
+     * Tag for the wiki request, so onDestroy can cancel it.
      */
     public static final String TAG_FOR_CANCEL_REQUEST = "TagForWikiRequest";
 
@@ -148,14 +148,15 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
 
         // The queue exists only on the non-English path.
         if (requestQueue != null) {
             // Volley delivers no callback for a cancelled request, so a late response cannot load
-            // a page after the screen is left.
+            // a page after the screen is closed. A screen that is only left and returned to still
+            // gets its article.
             requestQueue.cancelAll(TAG_FOR_CANCEL_REQUEST);
         }
     }

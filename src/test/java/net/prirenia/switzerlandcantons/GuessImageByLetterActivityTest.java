@@ -220,6 +220,14 @@ public class GuessImageByLetterActivityTest {
     }
 
     @Test
+    public void hintButtonWithNoImageTurnsUnclickable() {
+        CustomImageButton hint = open(1).findViewById(R.id.removeAllWrongButtonsHintImageButton);
+        hint.setImageDrawable(null);
+        hint.setClickable(false);
+        assertFalse(hint.isClickable());
+    }
+
+    @Test
     public void hintWithTooFewCoinsShakesAndOffersCoins() {
         setCoins(5);
         GuessImageByLetterActivity activity = open(1);

@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
+
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
@@ -36,5 +38,13 @@ public class RewardedVideoAd {
         listener.onRewarded(new RewardItem() {
         });
         listener.onRewardedVideoAdClosed();
+    }
+
+    /**
+     * Lets go of the listener, so the screen that set it can be freed.
+     */
+    public void destroy(Context context) {
+        listener = null;
+        loaded = false;
     }
 }
