@@ -7,7 +7,6 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -108,34 +107,34 @@ public class ChooseMainGameModeActivity extends FragmentActivity implements ICon
     private void initView() {
 
         // Окрашиваем фон блока каждого игрового режима в свой цвет из colors.xml.
-        ((LinearLayout) findViewById(R.id.mainGameModeLinearLayout1)).getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode1_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
-        ((LinearLayout) findViewById(R.id.mainGameModeLinearLayout2)).getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode2_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
-        ((LinearLayout) findViewById(R.id.mainGameModeLinearLayout3)).getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode3_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
-        ((LinearLayout) findViewById(R.id.mainGameModeLinearLayout4)).getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode4_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
-        ((LinearLayout) findViewById(R.id.mainGameModeLinearLayout7)).getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode7_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
+        findViewById(R.id.mainGameModeLinearLayout1).getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode1_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
+        findViewById(R.id.mainGameModeLinearLayout2).getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode2_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
+        findViewById(R.id.mainGameModeLinearLayout3).getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode3_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
+        findViewById(R.id.mainGameModeLinearLayout4).getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode4_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
+        findViewById(R.id.mainGameModeLinearLayout7).getBackground().setColorFilter(getResources().getColor(R.color.main_game_mode7_linearLayout_background_color), PorterDuff.Mode.SRC_ATOP);
 
         // ProgressBar, которые показывают, насколько продвинулся пользователь в каждом игровом режиме.
-        numberOfGuessedQuestionsMainGameModeProgressBar1 = (ProgressBar) findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar1);
-        numberOfGuessedQuestionsMainGameModeProgressBar2 = (ProgressBar) findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar2);
-        numberOfGuessedQuestionsMainGameModeProgressBar3 = (ProgressBar) findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar3);
-        numberOfGuessedQuestionsMainGameModeProgressBar4 = (ProgressBar) findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar4);
-        numberOfGuessedQuestionsMainGameModeProgressBar7 = (ProgressBar) findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar7);
+        numberOfGuessedQuestionsMainGameModeProgressBar1 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar1);
+        numberOfGuessedQuestionsMainGameModeProgressBar2 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar2);
+        numberOfGuessedQuestionsMainGameModeProgressBar3 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar3);
+        numberOfGuessedQuestionsMainGameModeProgressBar4 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar4);
+        numberOfGuessedQuestionsMainGameModeProgressBar7 = findViewById(R.id.numberOfGuessedQuestionsMainGameModeProgressBar7);
 
 
         // TextView, расположенный рядом с каждым ProgressBar и показывающий процент угаданных вопросов в каждом из игровых режимов.
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView1 = (TextView) findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView1);
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView2 = (TextView) findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView2);
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView3 = (TextView) findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView3);
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView4 = (TextView) findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView4);
-        percentageAndNumberOfGuessedQuestionsMainGameModeTextView7 = (TextView) findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView7);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView1 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView1);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView2 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView2);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView3 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView3);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView4 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView4);
+        percentageAndNumberOfGuessedQuestionsMainGameModeTextView7 = findViewById(R.id.percentageAndNumberOfGuessedQuestionsMainGameModeTextView7);
 
 
         // Кнопки, ответственные за старт определённого игрового режима.
-        playMainGameModeButton1 = (Button) findViewById(R.id.playMainGameModeButton1);
-        playMainGameModeButton2 = (Button) findViewById(R.id.playMainGameModeButton2);
-        playMainGameModeButton3 = (Button) findViewById(R.id.playMainGameModeButton3);
-        playMainGameModeButton4 = (Button) findViewById(R.id.playMainGameModeButton4);
-        playMainGameModeButton7 = (Button) findViewById(R.id.playMainGameModeButton7);
+        playMainGameModeButton1 = findViewById(R.id.playMainGameModeButton1);
+        playMainGameModeButton2 = findViewById(R.id.playMainGameModeButton2);
+        playMainGameModeButton3 = findViewById(R.id.playMainGameModeButton3);
+        playMainGameModeButton4 = findViewById(R.id.playMainGameModeButton4);
+        playMainGameModeButton7 = findViewById(R.id.playMainGameModeButton7);
 
         // Каждой кнопке добавляем обработчики нажатия.
         setOnClickListenerToPlayMainGameModeButton(playMainGameModeButton1, MainGameMode.STATE_NAME_BY_MAP);

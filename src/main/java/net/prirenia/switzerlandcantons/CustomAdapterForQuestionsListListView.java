@@ -78,15 +78,15 @@ public class CustomAdapterForQuestionsListListView extends ArrayAdapter<Question
             viewHolder = new ViewHolder();
 
             // Присвоить viewHolder указанные методом findViewById переменные.
-            viewHolder.question1InListRowDetailsImageView = (ImageView) view.findViewById(R.id.question1InListRowDetailsImageView);
-            viewHolder.question2InListRowDetailsImageView = (ImageView) view.findViewById(R.id.question2InListRowDetailsImageView);
-            viewHolder.question3InListRowDetailsImageView = (ImageView) view.findViewById(R.id.question3InListRowDetailsImageView);
-            viewHolder.question1InListRowDetailsTextView = (TextView) view.findViewById(R.id.question1InListRowDetailsTextView);
-            viewHolder.question2InListRowDetailsTextView = (TextView) view.findViewById(R.id.question2InListRowDetailsTextView);
-            viewHolder.question3InListRowDetailsTextView = (TextView) view.findViewById(R.id.question3InListRowDetailsTextView);
-            viewHolder.checkImage1InListRowDetailsImageView = (ImageView) view.findViewById(R.id.checkImage1InListRowDetailsImageView);
-            viewHolder.checkImage2InListRowDetailsImageView = (ImageView) view.findViewById(R.id.checkImage2InListRowDetailsImageView);
-            viewHolder.checkImage3InListRowDetailsImageView = (ImageView) view.findViewById(R.id.checkImage3InListRowDetailsImageView);
+            viewHolder.question1InListRowDetailsImageView = view.findViewById(R.id.question1InListRowDetailsImageView);
+            viewHolder.question2InListRowDetailsImageView = view.findViewById(R.id.question2InListRowDetailsImageView);
+            viewHolder.question3InListRowDetailsImageView = view.findViewById(R.id.question3InListRowDetailsImageView);
+            viewHolder.question1InListRowDetailsTextView = view.findViewById(R.id.question1InListRowDetailsTextView);
+            viewHolder.question2InListRowDetailsTextView = view.findViewById(R.id.question2InListRowDetailsTextView);
+            viewHolder.question3InListRowDetailsTextView = view.findViewById(R.id.question3InListRowDetailsTextView);
+            viewHolder.checkImage1InListRowDetailsImageView = view.findViewById(R.id.checkImage1InListRowDetailsImageView);
+            viewHolder.checkImage2InListRowDetailsImageView = view.findViewById(R.id.checkImage2InListRowDetailsImageView);
+            viewHolder.checkImage3InListRowDetailsImageView = view.findViewById(R.id.checkImage3InListRowDetailsImageView);
 
             // Сохранить viewHolder как тег в представления.
             view.setTag(viewHolder);

@@ -189,9 +189,9 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         // The balance defaults to 200 coins when nothing is stored yet.
         COINS = sharedPreferences.getInt("switzerlandcantonsusercurrentcoinsbalance", 200);
 
-        mainLayoutForGuessImageByLetterActivityLinearLayout = (LinearLayout) findViewById(R.id.mainLayoutForGuessImageByLetterActivityLinearLayout);
+        mainLayoutForGuessImageByLetterActivityLinearLayout = findViewById(R.id.mainLayoutForGuessImageByLetterActivityLinearLayout);
 
-        backToQuestionListImageButton = (ImageButton) findViewById(R.id.backToQuestionListImageButton);
+        backToQuestionListImageButton = findViewById(R.id.backToQuestionListImageButton);
         backToQuestionListImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -200,13 +200,13 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             }
         });
 
-        questionNumberInLevelTextView = (TextView) findViewById(R.id.questionNumberInLevelTextView);
+        questionNumberInLevelTextView = findViewById(R.id.questionNumberInLevelTextView);
 
-        coinsBalanceLinearLayout = (LinearLayout) findViewById(R.id.coinsBalanceLinearLayout);
-        currentNumberOfCoinsTextView = (TextView) findViewById(R.id.currentNumberOfCoinsTextView);
+        coinsBalanceLinearLayout = findViewById(R.id.coinsBalanceLinearLayout);
+        currentNumberOfCoinsTextView = findViewById(R.id.currentNumberOfCoinsTextView);
         currentNumberOfCoinsTextView.setText(String.valueOf(COINS));
 
-        getMoreCoinsImageButton = (ImageButton) findViewById(R.id.getMoreCoinsImageButton);
+        getMoreCoinsImageButton = findViewById(R.id.getMoreCoinsImageButton);
         getMoreCoinsImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -217,13 +217,13 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotate360);
         getMoreCoinsImageButton.startAnimation(animation);
 
-        previousQuestionImageButton = (ImageButton) findViewById(R.id.previousQuestionImageButton);
+        previousQuestionImageButton = findViewById(R.id.previousQuestionImageButton);
         previousQuestionImageButton.setOnClickListener(prevOrNextQuestionImageButtonListener);
 
-        nextQuestionImageButton = (ImageButton) findViewById(R.id.nextQuestionImageButton);
+        nextQuestionImageButton = findViewById(R.id.nextQuestionImageButton);
         nextQuestionImageButton.setOnClickListener(prevOrNextQuestionImageButtonListener);
 
-        imageForGuessingImageView = (ImageView) findViewById(R.id.imageForGuessingImageView);
+        imageForGuessingImageView = findViewById(R.id.imageForGuessingImageView);
         imageForGuessingImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,14 +234,14 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                 startActivity(intent);
             }
         });
-        textForGuessingTextView = (TextView) findViewById(R.id.textForGuessingTextView);
+        textForGuessingTextView = findViewById(R.id.textForGuessingTextView);
         if (Game.mainMode == MainGameMode.STATE_NAME_BY_MAP || Game.mainMode == MainGameMode.CAPITAL_NAME_BY_MAP || Game.mainMode == MainGameMode.STATE_NAME_BY_FLAG || Game.mainMode == MainGameMode.CAPITAL_NAME_BY_FLAG) {
             textForGuessingTextView.setVisibility(View.GONE);
         } else {
             imageForGuessingImageView.setVisibility(View.GONE);
         }
 
-        whatNeedToGuessTextView = (TextView) findViewById(R.id.whatNeedToGuessTextView);
+        whatNeedToGuessTextView = findViewById(R.id.whatNeedToGuessTextView);
 
         switch (Game.mainMode) {
             case STATE_NAME_BY_MAP:
@@ -261,10 +261,10 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                 break;
         }
 
-        removeAllWrongButtonsHintImageButton = (CustomImageButton) findViewById(R.id.removeAllWrongButtonsHintImageButton);
+        removeAllWrongButtonsHintImageButton = findViewById(R.id.removeAllWrongButtonsHintImageButton);
         removeAllWrongButtonsHintImageButton.setOnClickListener(hintButtonListener);
 
-        stateInfoImageButton = (ImageButton) findViewById(R.id.stateInfoImageButton);
+        stateInfoImageButton = findViewById(R.id.stateInfoImageButton);
         stateInfoImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -275,7 +275,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             }
         });
 
-        wikiInfoImageButton = (ImageButton) findViewById(R.id.wikiInfoImageButton);
+        wikiInfoImageButton = findViewById(R.id.wikiInfoImageButton);
         wikiInfoImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,13 +296,13 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             }
         });
 
-        openFullAnswerHintImageButton = (ImageButton) findViewById(R.id.openFullAnswerHintImageButton);
+        openFullAnswerHintImageButton = findViewById(R.id.openFullAnswerHintImageButton);
         openFullAnswerHintImageButton.setOnClickListener(hintButtonListener);
 
-        openFirstClosedLetterHintImageButton = (ImageButton) findViewById(R.id.openFirstClosedLetterHintImageButton);
+        openFirstClosedLetterHintImageButton = findViewById(R.id.openFirstClosedLetterHintImageButton);
         openFirstClosedLetterHintImageButton.setOnClickListener(hintButtonListener);
 
-        deleteAllEnteredLettersImageButton = (ImageButton) findViewById(R.id.deleteAllEnteredLettersImageButton);
+        deleteAllEnteredLettersImageButton = findViewById(R.id.deleteAllEnteredLettersImageButton);
         deleteAllEnteredLettersImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -316,9 +316,9 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         });
 
         textViewsLinearLayouts = new LinearLayout[numberOfRowsWithTextViewsForAnswer];
-        textViewsLinearLayouts[0] = (LinearLayout) findViewById(R.id.textViews1LinearLayout);
-        textViewsLinearLayouts[1] = (LinearLayout) findViewById(R.id.textViews2LinearLayout);
-        textViewsLinearLayouts[2] = (LinearLayout) findViewById(R.id.textViews3LinearLayout);
+        textViewsLinearLayouts[0] = findViewById(R.id.textViews1LinearLayout);
+        textViewsLinearLayouts[1] = findViewById(R.id.textViews2LinearLayout);
+        textViewsLinearLayouts[2] = findViewById(R.id.textViews3LinearLayout);
 
         letterTextViews = new TextView[numberOfColsWithTextViewsForAnswer * numberOfRowsWithTextViewsForAnswer];
         for (int i = 0; i < numberOfRowsWithTextViewsForAnswer; ++i) {
@@ -330,12 +330,12 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             }
         }
 
-        allButtonsLinearLayout = (LinearLayout) findViewById(R.id.allButtonsLinearLayout);
+        allButtonsLinearLayout = findViewById(R.id.allButtonsLinearLayout);
         buttonsLinearLayouts = new LinearLayout[numberOfRowsWithButtonsForAnswer];
-        buttonsLinearLayouts[0] = (LinearLayout) findViewById(R.id.buttons1LinearLayout);
-        buttonsLinearLayouts[1] = (LinearLayout) findViewById(R.id.buttons2LinearLayout);
-        buttonsLinearLayouts[2] = (LinearLayout) findViewById(R.id.buttons3LinearLayout);
-        buttonsLinearLayouts[3] = (LinearLayout) findViewById(R.id.buttons4LinearLayout);
+        buttonsLinearLayouts[0] = findViewById(R.id.buttons1LinearLayout);
+        buttonsLinearLayouts[1] = findViewById(R.id.buttons2LinearLayout);
+        buttonsLinearLayouts[2] = findViewById(R.id.buttons3LinearLayout);
+        buttonsLinearLayouts[3] = findViewById(R.id.buttons4LinearLayout);
 
         letterButtons = new Button[numberOfRowsWithButtonsForAnswer * numberOfColsWithButtonsForAnswer];
         for (int i = 0; i < numberOfRowsWithButtonsForAnswer; ++i) {
@@ -349,11 +349,11 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             }
         }
 
-        correctAnswerFlexboxLayout = (FlexboxLayout) findViewById(R.id.correctAnswerFlexboxLayout);
-        correctCaptionTextView = (TextView) findViewById(R.id.correctCaptionTextView);
-        coinsIconCorrectAnswerImageView = (ImageView) findViewById(R.id.coinsIconCorrectAnswerImageView);
+        correctAnswerFlexboxLayout = findViewById(R.id.correctAnswerFlexboxLayout);
+        correctCaptionTextView = findViewById(R.id.correctCaptionTextView);
+        coinsIconCorrectAnswerImageView = findViewById(R.id.coinsIconCorrectAnswerImageView);
 
-        nextQuestionButton = (Button) findViewById(R.id.nextQuestionButton);
+        nextQuestionButton = findViewById(R.id.nextQuestionButton);
         nextQuestionButton.setOnClickListener(prevOrNextQuestionImageButtonListener);
 
         // The question number arrives as a string extra and is parsed here, so a missing or
@@ -661,7 +661,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                     // no such cell, the button stays visible and the state is still saved.
                     if (letterTextViews[i].getVisibility() == View.VISIBLE && letterTextViews[i].getText().equals("") && letterTextViews[i].isClickable()) {
                         letterTextViews[i].setText(((Button) view).getText());
-                        letterTextViews[i].setTag(((Button) view).getTag());
+                        letterTextViews[i].setTag(view.getTag());
                         view.setVisibility(View.INVISIBLE);
 
                         // The answer is checked after every placement. The check returns silently
@@ -839,19 +839,19 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                     final Dialog hintConfirmationDialog = new Dialog(GuessImageByLetterActivity.this);
                     hintConfirmationDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     hintConfirmationDialog.setContentView(R.layout.hint_confirmation_dialog);
-                    TextView hintDescriptionTextView = (TextView) hintConfirmationDialog.findViewById(R.id.hintDescriptionTextView);
+                    TextView hintDescriptionTextView = hintConfirmationDialog.findViewById(R.id.hintDescriptionTextView);
 
                     if (hintButton == removeAllWrongButtonsHintImageButton) {
                         hintDescriptionTextView.setText(R.string.remove_all_wrong_letters);
                     } else if (hintButton == openFullAnswerHintImageButton) {
                         hintDescriptionTextView.setText(R.string.show_correct_answer);
-                        TextView youWillNotGetBonusForCorrectAnswerTextView = (TextView) hintConfirmationDialog.findViewById(R.id.youWillNotGetBonusForCorrectAnswerTextView);
+                        TextView youWillNotGetBonusForCorrectAnswerTextView = hintConfirmationDialog.findViewById(R.id.youWillNotGetBonusForCorrectAnswerTextView);
                         youWillNotGetBonusForCorrectAnswerTextView.setVisibility(View.VISIBLE);
                     } else if (hintButton == openFirstClosedLetterHintImageButton) {
                         hintDescriptionTextView.setText(R.string.open_the_first_in_order_closed_letter);
                     }
 
-                    Button takeTheHintButton = (Button) hintConfirmationDialog.findViewById(R.id.hintConfirmationButton);
+                    Button takeTheHintButton = hintConfirmationDialog.findViewById(R.id.hintConfirmationButton);
                     takeTheHintButton.setText(getString(R.string.take_the_hint, coinsNeeded));
                     takeTheHintButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1050,7 +1050,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         getCoinsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getCoinsDialog.setContentView(R.layout.choose_method_to_earn_coins_dialog);
 
-        Button watchAdsVideoButton = (Button) getCoinsDialog.findViewById(R.id.watchAdsVideoButton);
+        Button watchAdsVideoButton = getCoinsDialog.findViewById(R.id.watchAdsVideoButton);
         watchAdsVideoButton.setText(getString(R.string.watch_video, 50));
         watchAdsVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1069,11 +1069,11 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             }
         });
 
-        Button buyCoinsButton1 = (Button) getCoinsDialog.findViewById(R.id.buyCoinsButton1);
-        Button buyCoinsButton2 = (Button) getCoinsDialog.findViewById(R.id.buyCoinsButton2);
-        Button buyCoinsButton3 = (Button) getCoinsDialog.findViewById(R.id.buyCoinsButton3);
-        Button offAdsButton = (Button) getCoinsDialog.findViewById(R.id.offAdsButton);
-        TextView connectToInternetRequestTextView = (TextView) getCoinsDialog.findViewById(R.id.connectToInternetRequestTextView);
+        Button buyCoinsButton1 = getCoinsDialog.findViewById(R.id.buyCoinsButton1);
+        Button buyCoinsButton2 = getCoinsDialog.findViewById(R.id.buyCoinsButton2);
+        Button buyCoinsButton3 = getCoinsDialog.findViewById(R.id.buyCoinsButton3);
+        Button offAdsButton = getCoinsDialog.findViewById(R.id.offAdsButton);
+        TextView connectToInternetRequestTextView = getCoinsDialog.findViewById(R.id.connectToInternetRequestTextView);
 
         // Any exception while reading listing prices, such as a listing that could not be fetched,
         // hides all purchase buttons and shows the connection hint instead.
@@ -1163,9 +1163,9 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                     offerToRateAppForFreeCoinsDialog.setCanceledOnTouchOutside(false);
                     offerToRateAppForFreeCoinsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     offerToRateAppForFreeCoinsDialog.setContentView(R.layout.offer_to_rate_app_for_free_coins);
-                    TextView titleOfOfferToRateAppForFreeCoinsTextView = (TextView) offerToRateAppForFreeCoinsDialog.findViewById(R.id.titleOfOfferToRateAppForFreeCoinsTextView);
+                    TextView titleOfOfferToRateAppForFreeCoinsTextView = offerToRateAppForFreeCoinsDialog.findViewById(R.id.titleOfOfferToRateAppForFreeCoinsTextView);
                     titleOfOfferToRateAppForFreeCoinsTextView.setText(getResources().getString(R.string.rate_the_application_in_google_play_and_get_free_coins, 200));
-                    Button goToGooglePlayOfferToRateAppForFreeCoinsButton = (Button) offerToRateAppForFreeCoinsDialog.findViewById(R.id.goToGooglePlayOfferToRateAppForFreeCoinsButton);
+                    Button goToGooglePlayOfferToRateAppForFreeCoinsButton = offerToRateAppForFreeCoinsDialog.findViewById(R.id.goToGooglePlayOfferToRateAppForFreeCoinsButton);
                     goToGooglePlayOfferToRateAppForFreeCoinsButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1178,7 +1178,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                         }
                     });
 
-                    Button closeOfferToRateAppForFreeCoinsButton = (Button) offerToRateAppForFreeCoinsDialog.findViewById(R.id.closeOfferToRateAppForFreeCoinsButton);
+                    Button closeOfferToRateAppForFreeCoinsButton = offerToRateAppForFreeCoinsDialog.findViewById(R.id.closeOfferToRateAppForFreeCoinsButton);
                     closeOfferToRateAppForFreeCoinsButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1203,7 +1203,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         informationDialog.setCanceledOnTouchOutside(isCancelable);
         informationDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         informationDialog.setContentView(R.layout.display_information_dialog);
-        ImageButton informationDialogCloseImageButton = (ImageButton) informationDialog.findViewById(R.id.informationDialogCloseImageButton);
+        ImageButton informationDialogCloseImageButton = informationDialog.findViewById(R.id.informationDialogCloseImageButton);
         informationDialogCloseImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1212,7 +1212,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             }
         });
 
-        TextView informationDialogTitleTextView = (TextView) informationDialog.findViewById(R.id.informationDialogTitleTextView);
+        TextView informationDialogTitleTextView = informationDialog.findViewById(R.id.informationDialogTitleTextView);
         if (caption != null) {
             informationDialogTitleTextView.setVisibility(View.VISIBLE);
             informationDialogTitleTextView.setText(caption);
@@ -1220,7 +1220,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             informationDialogTitleTextView.setVisibility(View.GONE);
         }
 
-        TextView informationDialogTextTextView = (TextView) informationDialog.findViewById(R.id.informationDialogTextTextView);
+        TextView informationDialogTextTextView = informationDialog.findViewById(R.id.informationDialogTextTextView);
         if (msg != null) {
             informationDialogTextTextView.setVisibility(View.VISIBLE);
             informationDialogTextTextView.setText(msg);
@@ -1228,7 +1228,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             informationDialogTextTextView.setVisibility(View.GONE);
         }
 
-        ImageView informationDialogTextIconImageView = (ImageView) informationDialog.findViewById(R.id.informationDialogTextIconImageView);
+        ImageView informationDialogTextIconImageView = informationDialog.findViewById(R.id.informationDialogTextIconImageView);
         if (drawable != null) {
             informationDialogTextIconImageView.setVisibility(View.VISIBLE);
             informationDialogTextIconImageView.setImageDrawable(drawable);
@@ -1236,7 +1236,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             informationDialogTextIconImageView.setVisibility(View.GONE);
         }
 
-        Button informationDialogCloseButton = (Button) informationDialog.findViewById(R.id.informationDialogCloseButton);
+        Button informationDialogCloseButton = informationDialog.findViewById(R.id.informationDialogCloseButton);
         informationDialogCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -64,7 +64,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
         // made invisible.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //if the API version is lower than 21 do not use a background image
-            backgroundImageMainMenuImageView = (ImageView) findViewById(R.id.backgroundImageMainMenuImageView);
+            backgroundImageMainMenuImageView = findViewById(R.id.backgroundImageMainMenuImageView);
             backgroundImageMainMenuImageView.setVisibility(View.GONE);
         }
 
@@ -143,12 +143,12 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
      */
     private void initView(){
 
-        numberOfGuessedQuestionsInGameProgressBar = (ProgressBar) findViewById(R.id.numberOfGuessedQuestionsInGameProgressBar);
-        percentageOfGuessedQuestionsInGameTextView = (TextView) findViewById(R.id.percentageOfGuessedQuestionsInGameTextView);
-        currentNumberOfGuessedQuestionsInGameTextView = (TextView) findViewById(R.id.currentNumberOfGuessedQuestionsInGameTextView);
-        currentCoinsBalanceTextView = (TextView) findViewById(R.id.currentCoinsBalanceTextView);
+        numberOfGuessedQuestionsInGameProgressBar = findViewById(R.id.numberOfGuessedQuestionsInGameProgressBar);
+        percentageOfGuessedQuestionsInGameTextView = findViewById(R.id.percentageOfGuessedQuestionsInGameTextView);
+        currentNumberOfGuessedQuestionsInGameTextView = findViewById(R.id.currentNumberOfGuessedQuestionsInGameTextView);
+        currentCoinsBalanceTextView = findViewById(R.id.currentCoinsBalanceTextView);
 
-        playButton = (Button) findViewById(R.id.playButton);
+        playButton = findViewById(R.id.playButton);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +163,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
             }
         });
 
-        rateImageButton = (ImageButton) findViewById(R.id.rateImageButton);
+        rateImageButton = findViewById(R.id.rateImageButton);
         rateImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,11 +178,11 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
                 // Rating dialog: a rating of 4 or more sends the user to the store page, and
                 // anything lower only shows a thank-you toast.
                 dialog.setContentView(R.layout.rank_dialog);
-                final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.dialogRatingBar);
+                final RatingBar ratingBar = dialog.findViewById(R.id.dialogRatingBar);
                 // Starts at full rating, so confirming without touching the bar counts as 5 and
                 // leads to the store.
                 ratingBar.setRating(5);
-                Button buttonCancel = (Button) dialog.findViewById(R.id.rankDialogButton);
+                Button buttonCancel = dialog.findViewById(R.id.rankDialogButton);
                 buttonCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -231,7 +231,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 
         // Other-apps dialog: each app's logo and its name share one listener, which tells them
         // apart by view id.
-        otherAppsButton = (ImageButton) findViewById(R.id.otherAppsButton);
+        otherAppsButton = findViewById(R.id.otherAppsButton);
         otherAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -246,29 +246,29 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 
                 dialog.setContentView(R.layout.other_our_apps_dialog);
 
-                ImageView carLogoQuizAppLogoImageView = (ImageView) dialog.findViewById(R.id.carLogoQuizAppLogoImageView);
+                ImageView carLogoQuizAppLogoImageView = dialog.findViewById(R.id.carLogoQuizAppLogoImageView);
                 carLogoQuizAppLogoImageView.setOnClickListener(otherAppsElementOnClickListener);
-                TextView carLogoQuizAppNameTextView = (TextView) dialog.findViewById(R.id.carLogoQuizAppNameTextView);
+                TextView carLogoQuizAppNameTextView = dialog.findViewById(R.id.carLogoQuizAppNameTextView);
                 carLogoQuizAppNameTextView.setOnClickListener(otherAppsElementOnClickListener);
 
-                ImageView footballClubsQuizAppLogoImageView = (ImageView) dialog.findViewById(R.id.footballClubsQuizAppLogoImageView);
+                ImageView footballClubsQuizAppLogoImageView = dialog.findViewById(R.id.footballClubsQuizAppLogoImageView);
                 footballClubsQuizAppLogoImageView.setOnClickListener(otherAppsElementOnClickListener);
-                TextView footballClubsQuizAppNameTextView = (TextView) dialog.findViewById(R.id.footballClubsQuizAppNameTextView);
+                TextView footballClubsQuizAppNameTextView = dialog.findViewById(R.id.footballClubsQuizAppNameTextView);
                 footballClubsQuizAppNameTextView.setOnClickListener(otherAppsElementOnClickListener);
 
-                ImageView countriesAppLogoImageView = (ImageView) dialog.findViewById(R.id.countriesAppLogoImageView);
+                ImageView countriesAppLogoImageView = dialog.findViewById(R.id.countriesAppLogoImageView);
                 countriesAppLogoImageView.setOnClickListener(otherAppsElementOnClickListener);
-                TextView countriesAppNameTextView = (TextView) dialog.findViewById(R.id.countriesAppNameTextView);
+                TextView countriesAppNameTextView = dialog.findViewById(R.id.countriesAppNameTextView);
                 countriesAppNameTextView.setOnClickListener(otherAppsElementOnClickListener);
 
-                ImageView famousPeopleQuizAppLogoImageView = (ImageView) dialog.findViewById(R.id.famousPeopleQuizAppLogoImageView);
+                ImageView famousPeopleQuizAppLogoImageView = dialog.findViewById(R.id.famousPeopleQuizAppLogoImageView);
                 famousPeopleQuizAppLogoImageView.setOnClickListener(otherAppsElementOnClickListener);
-                TextView famousPeopleQuizAppNameTextView = (TextView) dialog.findViewById(R.id.famousPeopleQuizAppNameTextView);
+                TextView famousPeopleQuizAppNameTextView = dialog.findViewById(R.id.famousPeopleQuizAppNameTextView);
                 famousPeopleQuizAppNameTextView.setOnClickListener(otherAppsElementOnClickListener);
 
-                ImageView movieQuizAppLogoImageView = (ImageView) dialog.findViewById(R.id.movieQuizAppLogoImageView);
+                ImageView movieQuizAppLogoImageView = dialog.findViewById(R.id.movieQuizAppLogoImageView);
                 movieQuizAppLogoImageView.setOnClickListener(otherAppsElementOnClickListener);
-                TextView movieQuizAppNameTextView = (TextView) dialog.findViewById(R.id.movieQuizAppNameTextView);
+                TextView movieQuizAppNameTextView = dialog.findViewById(R.id.movieQuizAppNameTextView);
                 movieQuizAppNameTextView.setOnClickListener(otherAppsElementOnClickListener);
 
 // show it
@@ -276,7 +276,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
             }
         });
 
-        settingsImageButton = (ImageButton) findViewById(R.id.settingsImageButton);
+        settingsImageButton = findViewById(R.id.settingsImageButton);
         settingsImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -65,7 +65,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 //настраиваем вертикальный режим
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        backToLevelListImageButton = (ImageButton) findViewById(R.id.backToLevelListImageButton);
+        backToLevelListImageButton = findViewById(R.id.backToLevelListImageButton);
         backToLevelListImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,8 +76,8 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
             }
         });
 
-        levelNameTextView = (TextView) findViewById(R.id.levelNameTextView);
-        questionListListView = (ListView) findViewById(R.id.questionListListView);
+        levelNameTextView = findViewById(R.id.levelNameTextView);
+        questionListListView = findViewById(R.id.questionListListView);
 
         // An unmatched mode leaves the title as set in the layout.
         switch (Game.mainMode) {

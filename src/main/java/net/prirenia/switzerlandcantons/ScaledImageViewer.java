@@ -53,7 +53,7 @@ public class ScaledImageViewer extends AppCompatActivity implements  IConst{
 
         setContentView(R.layout.activity_scaled_image_viewer);
 
-        backFromScaledImageViewerImageButton = (ImageButton) findViewById(R.id.backFromScaledImageViewerImageButton);
+        backFromScaledImageViewerImageButton = findViewById(R.id.backFromScaledImageViewerImageButton);
         backFromScaledImageViewerImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class ScaledImageViewer extends AppCompatActivity implements  IConst{
         // back null.
         String cantonIdStringValue = this.getIntent().getStringExtra("c_id");
 
-        photoView = (PhotoView) findViewById(R.id.photoView);
+        photoView = findViewById(R.id.photoView);
 
         //загружаем изображение
         AssetManager assetManager = getAssets();

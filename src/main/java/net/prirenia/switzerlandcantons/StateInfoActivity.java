@@ -53,7 +53,7 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
         }
         setContentView(R.layout.activity_state_info);
 
-        backFromCountryInfoActivityImageButton = (ImageButton) findViewById(R.id.backFromCountryInfoActivityImageButton);
+        backFromCountryInfoActivityImageButton = findViewById(R.id.backFromCountryInfoActivityImageButton);
         backFromCountryInfoActivityImageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Game.playButtonSound(SoundType.CLICK,getApplicationContext());

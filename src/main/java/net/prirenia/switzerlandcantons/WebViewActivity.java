@@ -105,7 +105,7 @@ public class WebViewActivity extends AppCompatActivity {
 
                                     // Volley delivers responses on the main thread, so the WebView
                                     // can be used directly inside these callbacks.
-                                    JSONArray jsonArray = jsonObject.getJSONObject((String)jsonObject.keys().next()).getJSONArray("langlinks");
+                                    JSONArray jsonArray = jsonObject.getJSONObject(jsonObject.keys().next()).getJSONArray("langlinks");
 
                                     boolean urlPageFound = false;
                                     // ищем в полученном списке ссылок на другие языковые версии ту, которая нам нужна
