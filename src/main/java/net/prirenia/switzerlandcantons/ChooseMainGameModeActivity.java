@@ -200,8 +200,8 @@ public class ChooseMainGameModeActivity extends FragmentActivity implements ICon
         // Integer division out of 26 questions truncates the percent. For example, 13 guessed
         // gives 1300 / 26 = 50, 1 gives 100 / 26 = 3, 25 gives 96, and only all 26 gives 100. The
         // multiplication comes first; dividing first would give 0 for every count below 26.
-        int percentageNumberOfGuessedQuestions = (numberOfVotes * 100) / 26;
+        int percentageNumberOfGuessedQuestions = (numberOfVotes * 100) / NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE;
         numberOfGuessedQuestionsMainGameModeRatingBar.setProgress(percentageNumberOfGuessedQuestions);
-        percentageNumberOfGuessedQuestionsMainGameModeTextView.setText(percentageNumberOfGuessedQuestions + "% (" + numberOfVotes + "/26)");
+        percentageNumberOfGuessedQuestionsMainGameModeTextView.setText(percentageNumberOfGuessedQuestions + "% (" + numberOfVotes + "/" + NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE + ")");
     }
 }

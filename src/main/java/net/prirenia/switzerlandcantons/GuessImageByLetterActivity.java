@@ -148,8 +148,8 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         // showRequestForRatingApp does not, so only the offer path pays 200 coins.
         if (wasUserRateAppInGooglePlay) {
             wasUserRateAppInGooglePlay = false;
-            updateCoinsBalance(200);
-            showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.thanks), getString(R.string.you_got_additional_coins, 200), getResources().getDrawable(R.drawable.ic_coins), false);
+            updateCoinsBalance(NUMBER_OF_COINS_FOR_RATING_APP_IN_GOOGLE_PLAY);
+            showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.thanks), getString(R.string.you_got_additional_coins, NUMBER_OF_COINS_FOR_RATING_APP_IN_GOOGLE_PLAY), getResources().getDrawable(R.drawable.ic_coins), false);
         }
     }
 
@@ -187,7 +187,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
     private void initView() {
         sharedPreferences = getSharedPreferences("switzerlandcantonssharedpreferences", Context.MODE_PRIVATE);
         // The balance defaults to 200 coins when nothing is stored yet.
-        COINS = sharedPreferences.getInt("switzerlandcantonsusercurrentcoinsbalance", 200);
+        COINS = sharedPreferences.getInt("switzerlandcantonsusercurrentcoinsbalance", START_COINS_BALANCE);
 
         mainLayoutForGuessImageByLetterActivityLinearLayout = findViewById(R.id.mainLayoutForGuessImageByLetterActivityLinearLayout);
 
@@ -369,7 +369,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 
     private void loadQuestion() {
         // Each mode has 26 questions, the same bound used by navigation and the completion bonus.
-        questionNumberInLevelTextView.setText(getResources().getString(R.string.question, question_number, 26));
+        questionNumberInLevelTextView.setText(getResources().getString(R.string.question, question_number, NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE));
 
         String column_name_of_needed_answer = "c_name_" + Game.getLanguage();
         // Capital modes read the capital column; the other modes read the name column.
@@ -609,7 +609,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 
             // Questions are numbered 1 to 26. At either end, the bottom next button closes the
             // screen, while the arrows play the wrong sound and shake.
-            if (newQuestionNumber >= 1 && newQuestionNumber <= 26) {
+            if (newQuestionNumber >= 1 && newQuestionNumber <= NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE) {
                 Game.playButtonSound(SoundType.CLICK, GuessImageByLetterActivity.this.getApplicationContext());
                 question_number = newQuestionNumber;
                 loadQuestion();
@@ -762,9 +762,9 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             whatNeedToGuessTextView.setVisibility(View.INVISIBLE);
 
             if (shouldCoinsBeGiven) {
-                correctCaptionTextView.setText(getString(R.string.correct_answer) + " +10");
+                correctCaptionTextView.setText(getString(R.string.correct_answer) + " +" + NUMBER_OF_COINS_FOR_RIGHT_ANSWER);
                 coinsIconCorrectAnswerImageView.setVisibility(View.VISIBLE);
-                updateCoinsBalance(10);
+                updateCoinsBalance(NUMBER_OF_COINS_FOR_RIGHT_ANSWER);
             } else {
                 correctCaptionTextView.setText(R.string.correct_answer);
                 coinsIconCorrectAnswerImageView.setVisibility(View.GONE);
@@ -774,14 +774,14 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             int guessed_states_count_in_one_game_mode = Game.getNumberOfGuessedQuestionsInOneMainGameMode(database, Game.mainMode);
 
             // The rating request appears when the 15th question of this mode is solved.
-            if (guessed_states_count_in_one_game_mode == 15) {
+            if (guessed_states_count_in_one_game_mode == NUMBER_OF_GUESSED_QUESTIONS_IN_MAIN_GAME_MODE_TO_SHOW_REQUEST_FOR_RATING_APP) {
                 showRequestForRatingApp();
             }
 
             // Solving all 26 questions of the mode pays a one-time bonus of 100 coins.
-            if (guessed_states_count_in_one_game_mode == 26) {
-                updateCoinsBalance(100);
-                String msg = getString(R.string.the_game_is_completely_over_thank_you) + " " + getString(R.string.you_got_additional_coins, 100);
+            if (guessed_states_count_in_one_game_mode == NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE) {
+                updateCoinsBalance(ONE_MAIN_GAME_MODE_COMPLETE_COINS_BONUS);
+                String msg = getString(R.string.the_game_is_completely_over_thank_you) + " " + getString(R.string.you_got_additional_coins, ONE_MAIN_GAME_MODE_COMPLETE_COINS_BONUS);
                 showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.congratulations), msg, getResources().getDrawable(R.drawable.ic_coins), false);
             }
 
@@ -822,11 +822,11 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             if (isGuessed == 0) {
                 final int coinsNeeded;
                 if (hintButton == removeAllWrongButtonsHintImageButton) {
-                    coinsNeeded = 20;
+                    coinsNeeded = PRICE_COINS_FOR_HINT_REMOVE_ALL_WRONG_BUTTONS;
                 } else if (hintButton == openFullAnswerHintImageButton) {
-                    coinsNeeded = 50;
+                    coinsNeeded = PRICE_COINS_FOR_HINT_OPEN_FULL_ANSWER;
                 } else if (hintButton == openFirstClosedLetterHintImageButton) {
-                    coinsNeeded = 10;
+                    coinsNeeded = PRICE_COINS_FOR_HINT_OPEN_FIRST_CLOSED_LETTER;
                 } else {
                     coinsNeeded = 0;
                 }
@@ -1051,7 +1051,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         getCoinsDialog.setContentView(R.layout.choose_method_to_earn_coins_dialog);
 
         Button watchAdsVideoButton = getCoinsDialog.findViewById(R.id.watchAdsVideoButton);
-        watchAdsVideoButton.setText(getString(R.string.watch_video, 50));
+        watchAdsVideoButton.setText(getString(R.string.watch_video, NUMBER_OF_COINS_FOR_WATCHING_ADS_VIDEO));
         watchAdsVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1078,7 +1078,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         // Any exception while reading listing prices, such as a listing that could not be fetched,
         // hides all purchase buttons and shows the connection hint instead.
         try {
-            String buyCoinsButton1Text = getString(R.string.buy_coins, 400, billingProcessor.getPurchaseListingDetails(getString(R.string.product_id_buying_coins1)).priceText);
+            String buyCoinsButton1Text = getString(R.string.buy_coins, NUMBER_OF_COINS_FOR_MONEY_PURCHASE1, billingProcessor.getPurchaseListingDetails(getString(R.string.product_id_buying_coins1)).priceText);
             buyCoinsButton1.setText(buyCoinsButton1Text);
             buyCoinsButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1089,7 +1089,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                 }
             });
 
-            String buyCoinsButton2Text = getString(R.string.buy_coins, 1500, billingProcessor.getPurchaseListingDetails(getString(R.string.product_id_buying_coins2)).priceText);
+            String buyCoinsButton2Text = getString(R.string.buy_coins, NUMBER_OF_COINS_FOR_MONEY_PURCHASE2, billingProcessor.getPurchaseListingDetails(getString(R.string.product_id_buying_coins2)).priceText);
             buyCoinsButton2.setText(buyCoinsButton2Text);
             buyCoinsButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1100,7 +1100,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                 }
             });
 
-            String buyCoinsButton3Text = getString(R.string.buy_coins, 3000, billingProcessor.getPurchaseListingDetails(getString(R.string.product_id_buying_coins3)).priceText);
+            String buyCoinsButton3Text = getString(R.string.buy_coins, NUMBER_OF_COINS_FOR_MONEY_PURCHASE3, billingProcessor.getPurchaseListingDetails(getString(R.string.product_id_buying_coins3)).priceText);
             buyCoinsButton3.setText(buyCoinsButton3Text);
             buyCoinsButton3.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1152,7 +1152,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 
         // The free-coins offer appears at most once. Its shown flag is stored before the dialog
         // opens, and the "do not show again" choice from the rating request also suppresses it.
-        if (COINS < 50 && !sharedPreferences.getBoolean("switzerlandcantonsserwasofferforrateappingoogleplayshow", false) && !sharedPreferences.getBoolean("switzerlandcantonsuserdonotshowagainrequestforratingapp", false)) {
+        if (COINS < NUMBER_OF_COINS_WHEN_SHOWING_OFFER_WITH_RATE_APP_FOR_FREE_COINS && !sharedPreferences.getBoolean("switzerlandcantonsserwasofferforrateappingoogleplayshow", false) && !sharedPreferences.getBoolean("switzerlandcantonsuserdonotshowagainrequestforratingapp", false)) {
             ed.putBoolean("switzerlandcantonsserwasofferforrateappingoogleplayshow", true);
             ed.apply();
 
@@ -1164,7 +1164,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                     offerToRateAppForFreeCoinsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     offerToRateAppForFreeCoinsDialog.setContentView(R.layout.offer_to_rate_app_for_free_coins);
                     TextView titleOfOfferToRateAppForFreeCoinsTextView = offerToRateAppForFreeCoinsDialog.findViewById(R.id.titleOfOfferToRateAppForFreeCoinsTextView);
-                    titleOfOfferToRateAppForFreeCoinsTextView.setText(getResources().getString(R.string.rate_the_application_in_google_play_and_get_free_coins, 200));
+                    titleOfOfferToRateAppForFreeCoinsTextView.setText(getResources().getString(R.string.rate_the_application_in_google_play_and_get_free_coins, NUMBER_OF_COINS_FOR_RATING_APP_IN_GOOGLE_PLAY));
                     Button goToGooglePlayOfferToRateAppForFreeCoinsButton = offerToRateAppForFreeCoinsDialog.findViewById(R.id.goToGooglePlayOfferToRateAppForFreeCoinsButton);
                     goToGooglePlayOfferToRateAppForFreeCoinsButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1260,18 +1260,18 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
         if (productId.equals(getString(R.string.product_id_off_ads))) {
             Toast.makeText(this, R.string.off_advertising_complete, Toast.LENGTH_LONG).show();
         } else if (productId.equals(getString(R.string.product_id_buying_coins1))) {
-            updateCoinsBalance(400);
-            showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.thanks), getString(R.string.you_got_additional_coins, 400), getResources().getDrawable(R.drawable.ic_coins), false);
+            updateCoinsBalance(NUMBER_OF_COINS_FOR_MONEY_PURCHASE1);
+            showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.thanks), getString(R.string.you_got_additional_coins, NUMBER_OF_COINS_FOR_MONEY_PURCHASE1), getResources().getDrawable(R.drawable.ic_coins), false);
             // Coin packs are consumed after crediting so they can be bought again. The ad-removal
             // product is not consumed, so isPurchased keeps reporting it and ads stay off.
             billingProcessor.consumePurchase(getString(R.string.product_id_buying_coins1));
         } else if (productId.equals(getString(R.string.product_id_buying_coins2))) {
-            updateCoinsBalance(1500);
-            showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.thanks), getString(R.string.you_got_additional_coins, 1500), getResources().getDrawable(R.drawable.ic_coins), false);
+            updateCoinsBalance(NUMBER_OF_COINS_FOR_MONEY_PURCHASE2);
+            showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.thanks), getString(R.string.you_got_additional_coins, NUMBER_OF_COINS_FOR_MONEY_PURCHASE2), getResources().getDrawable(R.drawable.ic_coins), false);
             billingProcessor.consumePurchase(getString(R.string.product_id_buying_coins2));
         } else if (productId.equals(getString(R.string.product_id_buying_coins3))) {
-            updateCoinsBalance(3000);
-            showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.thanks), getString(R.string.you_got_additional_coins, 3000), getResources().getDrawable(R.drawable.ic_coins), false);
+            updateCoinsBalance(NUMBER_OF_COINS_FOR_MONEY_PURCHASE3);
+            showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.thanks), getString(R.string.you_got_additional_coins, NUMBER_OF_COINS_FOR_MONEY_PURCHASE3), getResources().getDrawable(R.drawable.ic_coins), false);
             billingProcessor.consumePurchase(getString(R.string.product_id_buying_coins3));
         }
     }
@@ -1510,7 +1510,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                 // An interstitial is shown only when the solved count is a multiple of 8 (8, 16,
                 // 24) and an ad is already loaded. If none is loaded, a new load starts and this
                 // chance is skipped.
-                if ((guessed_states_count_in_one_game_mode % 8) == 0) {
+                if ((guessed_states_count_in_one_game_mode % NUMBER_OF_GUESSED_QUESTIONS_IN_MAIN_GAME_MODE_TO_SHOW_INTERSTITIAL_AD) == 0) {
                     mInterstitialAd.show();
                 }
             } else {
@@ -1555,8 +1555,8 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
     @Override
     public void onRewarded(RewardItem reward) {
         // Each reward callback pays 50 coins.
-        updateCoinsBalance(50);
-        showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.thanks), getString(R.string.you_got_additional_coins, 50), getResources().getDrawable(R.drawable.ic_coins), false);
+        updateCoinsBalance(NUMBER_OF_COINS_FOR_WATCHING_ADS_VIDEO);
+        showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.thanks), getString(R.string.you_got_additional_coins, NUMBER_OF_COINS_FOR_WATCHING_ADS_VIDEO), getResources().getDrawable(R.drawable.ic_coins), false);
     }
 
 

@@ -94,7 +94,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
             dailyCoinsBonusPreferenceEditor.apply();
 
             //если наступил новый день, то даем ему монетки
-            dailyCoinsBonusPreferenceEditor.putInt("switzerlandcantonsusercurrentcoinsbalance", sharedPreferences.getInt("switzerlandcantonsusercurrentcoinsbalance", 200) +  50);
+            dailyCoinsBonusPreferenceEditor.putInt("switzerlandcantonsusercurrentcoinsbalance", sharedPreferences.getInt("switzerlandcantonsusercurrentcoinsbalance", START_COINS_BALANCE) + DAILY_COINS_BONUS);
             // The balance falls back to 200 when unset, so a first launch ends at 200 + 50 = 250
             // coins.
             dailyCoinsBonusPreferenceEditor.apply();
@@ -102,7 +102,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
             //выводим сообщение о получении ежедневного бонуса
             GuessImageByLetterActivity.showDialogWindowWithCaptionAndTextAndCloseButton(this,
                     getString(R.string.congratulations),
-                    getString(R.string.you_have_received_the_daily_coin_bonus, 50),
+                    getString(R.string.you_have_received_the_daily_coin_bonus, DAILY_COINS_BONUS),
                     getResources().getDrawable(R.drawable.ic_coins), /*makeItClickable*/ false);
         }
 
@@ -381,7 +381,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 
         // The default of 200 must match the default used when the daily bonus is added in
         // onCreate.
-        currentCoinsBalanceTextView.setText(String.valueOf(sharedPreferences.getInt("switzerlandcantonsusercurrentcoinsbalance", 200)));
+        currentCoinsBalanceTextView.setText(String.valueOf(sharedPreferences.getInt("switzerlandcantonsusercurrentcoinsbalance", START_COINS_BALANCE)));
     }
 
     /**

@@ -142,17 +142,17 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 
         //начинаем перебирать все вопросы
         //по 3 вопроса за раз: 26/3 == 8.67, поэтому последнее значение счетчика равно 8
-        for (byte currentNumberInListOfQuestions = 0; currentNumberInListOfQuestions < (double) 26 / 3; currentNumberInListOfQuestions++) {
+        for (byte currentNumberInListOfQuestions = 0; currentNumberInListOfQuestions < (double) NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE / NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW; currentNumberInListOfQuestions++) {
 //массив для хранения 3 вопросов
-            Question[] questionArray = new Question[3];
+            Question[] questionArray = new Question[NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW];
             //проходимся по каждому из 3 вопросов
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW; i++) {
 
                 //номер вопроса, для начала 0 + 1 = 1
-                int currentQuestionNumber = 3 * currentNumberInListOfQuestions + 1 + i;
+                int currentQuestionNumber = NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW * currentNumberInListOfQuestions + 1 + i;
 
                 //проверяем, если текущий вопрос имеет порядковый номер менее 26 включительно, тогда продолжаем его обработку
-                if (currentQuestionNumber <= 26) {
+                if (currentQuestionNumber <= NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE) {
                     //номер текущего вопроса
                     int number = currentQuestionNumber;
                     //отгадан ли текущий вопрос

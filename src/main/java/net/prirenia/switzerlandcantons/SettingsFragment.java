@@ -78,7 +78,7 @@ public class SettingsFragment extends PreferenceFragment {
                         spEdit.putInt("switzerlandcantonsuserdateoflastgamestart", -1);
                         spEdit.apply();
                         // сбрасываем баланс игровой валюты на 200
-                        spEdit.putInt("switzerlandcantonsusercurrentcoinsbalance", 200);
+                        spEdit.putInt("switzerlandcantonsusercurrentcoinsbalance", IConst.START_COINS_BALANCE);
                         spEdit.apply();
                         // показываем, что все очистили
                         Toast.makeText(getActivity(), getString(R.string.cleared), Toast.LENGTH_LONG).show();
