@@ -69,7 +69,7 @@ public class ChooseMainGameModeActivity extends FragmentActivity implements ICon
         initView();
 
         // Создание объекта для работы с приложенной к приложению базой данных.
-        dbOpenHelper = new ExternalDbOpenHelper(this, "cantons_switzerland5.db");
+        dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
         // Открытие базы данных.
         database = dbOpenHelper.openDataBase();
     }

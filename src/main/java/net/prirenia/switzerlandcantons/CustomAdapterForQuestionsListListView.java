@@ -191,7 +191,7 @@ public class CustomAdapterForQuestionsListListView extends ArrayAdapter<Question
             Intent intent = new Intent(getContext(), GuessImageByLetterActivity.class);
             // The tag set in getView is sent as a string under the key question_number, so the
             // receiving screen has to read it as a string extra.
-            intent.putExtra("question_number", view.getTag().toString());
+            intent.putExtra(IConst.QUESTION_NUMBER, view.getTag().toString());
             getContext().startActivity(intent);
         }
     };

@@ -185,9 +185,9 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 
 
     private void initView() {
-        sharedPreferences = getSharedPreferences("switzerlandcantonssharedpreferences", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(APP_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // The balance defaults to 200 coins when nothing is stored yet.
-        COINS = sharedPreferences.getInt("switzerlandcantonsusercurrentcoinsbalance", START_COINS_BALANCE);
+        COINS = sharedPreferences.getInt(USER_COINS_BALANCE, START_COINS_BALANCE);
 
         mainLayoutForGuessImageByLetterActivityLinearLayout = findViewById(R.id.mainLayoutForGuessImageByLetterActivityLinearLayout);
 
@@ -229,8 +229,8 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             public void onClick(View view) {
                 Game.playButtonSound(SoundType.CLICK, GuessImageByLetterActivity.this.getApplicationContext());
                 Intent intent = new Intent(GuessImageByLetterActivity.this, ScaledImageViewer.class);
-                intent.putExtra("c_id", String.valueOf(id));
-                intent.putExtra("folder_name", Game.getCurrentMainGameModeImageFolderString(isGuessed));
+                intent.putExtra(STATE_ID, String.valueOf(id));
+                intent.putExtra(FOLDER_NAME, Game.getCurrentMainGameModeImageFolderString(isGuessed));
                 startActivity(intent);
             }
         });
@@ -270,7 +270,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             public void onClick(View view) {
                 Game.playButtonSound(SoundType.CLICK, GuessImageByLetterActivity.this.getApplicationContext());
                 Intent intent = new Intent(GuessImageByLetterActivity.this, StateInfoActivity.class);
-                intent.putExtra("c_id", String.valueOf(id));
+                intent.putExtra(STATE_ID, String.valueOf(id));
                 startActivity(intent);
             }
         });
@@ -290,8 +290,8 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                 c.close();
 
                 Intent intent = new Intent(GuessImageByLetterActivity.this, WebViewActivity.class);
-                intent.putExtra("web_address", wiki_address);
-                intent.putExtra("right_answer", name_of_the_state);
+                intent.putExtra(WEB_ADDRESS, wiki_address);
+                intent.putExtra(RIGHT_ANSWER, name_of_the_state);
                 startActivity(intent);
             }
         });
@@ -358,11 +358,11 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 
         // The question number arrives as a string extra and is parsed here, so a missing or
         // non-numeric extra throws. The 1 to 26 range is enforced by navigation, not here.
-        question_number = Integer.valueOf(getIntent().getStringExtra("question_number"));
+        question_number = Integer.valueOf(getIntent().getStringExtra(QUESTION_NUMBER));
 
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
 
-        dbOpenHelper = new ExternalDbOpenHelper(this, "cantons_switzerland5.db");
+        dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
         database = dbOpenHelper.openDataBase();
     }
 
@@ -433,7 +433,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                 try (InputStream imageStream = assetManager.open(Game.getCurrentMainGameModeImageFolderString(1) + "/" + id + ".png")) {
                     draw = Drawable.createFromStream(imageStream, null);
                 } catch (IOException exception) {
-                    Log.e("SwitzerlandCantons", "ОШИБКА ЗАГРУЗКИ ", exception);
+                    Log.e(TAG, "ОШИБКА ЗАГРУЗКИ ", exception);
                 }
             }
             imageForGuessingImageView.setImageDrawable(draw);
@@ -738,7 +738,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                     draw = Drawable.createFromStream(imageStream, null);
                     imageForGuessingImageView.setImageDrawable(draw);
                 } catch (IOException e) {
-                    Log.e("SwitzerlandCantons", "ОШИБКА ЗАГРУЗКИ ", e);
+                    Log.e(TAG, "ОШИБКА ЗАГРУЗКИ ", e);
                 }
             }
 
@@ -1146,14 +1146,14 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
     private void updateCoinsBalance(int amount) {
         COINS = COINS + amount;
         SharedPreferences.Editor ed = sharedPreferences.edit();
-        ed.putInt("switzerlandcantonsusercurrentcoinsbalance", COINS);
+        ed.putInt(USER_COINS_BALANCE, COINS);
         ed.apply();
         currentNumberOfCoinsTextView.setText(String.valueOf(COINS));
 
         // The free-coins offer appears at most once. Its shown flag is stored before the dialog
         // opens, and the "do not show again" choice from the rating request also suppresses it.
-        if (COINS < NUMBER_OF_COINS_WHEN_SHOWING_OFFER_WITH_RATE_APP_FOR_FREE_COINS && !sharedPreferences.getBoolean("switzerlandcantonsserwasofferforrateappingoogleplayshow", false) && !sharedPreferences.getBoolean("switzerlandcantonsuserdonotshowagainrequestforratingapp", false)) {
-            ed.putBoolean("switzerlandcantonsserwasofferforrateappingoogleplayshow", true);
+        if (COINS < NUMBER_OF_COINS_WHEN_SHOWING_OFFER_WITH_RATE_APP_FOR_FREE_COINS && !sharedPreferences.getBoolean(USER_WAS_OFFER_FOR_RATE_APP_IN_GOOGLE_PLAY_SHOW, false) && !sharedPreferences.getBoolean(USER_DO_NOT_SHOW_AGAIN_REQUEST_FOR_RATING_APP, false)) {
+            ed.putBoolean(USER_WAS_OFFER_FOR_RATE_APP_IN_GOOGLE_PLAY_SHOW, true);
             ed.apply();
 
             new Handler().postDelayed(new Runnable() {
@@ -1425,7 +1425,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 
 
     private void showRequestForRatingApp() {
-        if (!sharedPreferences.getBoolean("switzerlandcantonsuserdonotshowagainrequestforratingapp", false)) {
+        if (!sharedPreferences.getBoolean(USER_DO_NOT_SHOW_AGAIN_REQUEST_FOR_RATING_APP, false)) {
 
             // Cancel is disabled and outside touches are ignored, so one of the three buttons must
             // be chosen. "No thanks" and "Rate" both stop future requests and the low-balance
@@ -1442,7 +1442,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SharedPreferences.Editor ed = sharedPreferences.edit();
-                    ed.putBoolean("switzerlandcantonsuserdonotshowagainrequestforratingapp", true);
+                    ed.putBoolean(USER_DO_NOT_SHOW_AGAIN_REQUEST_FOR_RATING_APP, true);
                     ed.apply();
                     dialog.dismiss();
                 }
@@ -1459,7 +1459,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SharedPreferences.Editor ed = sharedPreferences.edit();
-                    ed.putBoolean("switzerlandcantonsuserdonotshowagainrequestforratingapp", true);
+                    ed.putBoolean(USER_DO_NOT_SHOW_AGAIN_REQUEST_FOR_RATING_APP, true);
                     ed.apply();
 
                     goToGooglePlayForRatingApp();

@@ -70,31 +70,31 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 
         // Every preference key in this screen lives in this one private file, and the coin-balance
         // key is read here with the same default of 200 in two places.
-        sharedPreferences = getSharedPreferences("switzerlandcantonssharedpreferences", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(APP_SHARED_PREFERENCES_NAME, MODE_PRIVATE);
 
         initView();
 
         // The database must be open before checkGameLanguageChanging runs SQL below and before
         // onResume reads progress, which always follows onCreate.
-        dbOpenHelper = new ExternalDbOpenHelper(this, "cantons_switzerland5.db");
+        dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
         database = dbOpenHelper.openDataBase();
 
 
         // Only the day of the year (1 to 366) is compared. The stored default of -1 never matches,
         // so the very first launch always counts as a new day and gets the bonus.
         int mCurrentDay =  Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        if (mCurrentDay != sharedPreferences.getInt("switzerlandcantonsuserdateoflastgamestart", -1)) {
+        if (mCurrentDay != sharedPreferences.getInt(USER_DATE_OF_LAST_GAME_START, -1)) {
             //они получают ежедневный бонус в 50 монет
             //если наступил другой день
 
             SharedPreferences.Editor dailyCoinsBonusPreferenceEditor = sharedPreferences.edit();
-            dailyCoinsBonusPreferenceEditor.putInt("switzerlandcantonsuserdateoflastgamestart", mCurrentDay);
+            dailyCoinsBonusPreferenceEditor.putInt(USER_DATE_OF_LAST_GAME_START, mCurrentDay);
             // The day is committed first, so the bonus is granted at most once per distinct day
             // value even if the activity is recreated later that day.
             dailyCoinsBonusPreferenceEditor.apply();
 
             //если наступил новый день, то даем ему монетки
-            dailyCoinsBonusPreferenceEditor.putInt("switzerlandcantonsusercurrentcoinsbalance", sharedPreferences.getInt("switzerlandcantonsusercurrentcoinsbalance", START_COINS_BALANCE) + DAILY_COINS_BONUS);
+            dailyCoinsBonusPreferenceEditor.putInt(USER_COINS_BALANCE, sharedPreferences.getInt(USER_COINS_BALANCE, START_COINS_BALANCE) + DAILY_COINS_BONUS);
             // The balance falls back to 200 when unset, so a first launch ends at 200 + 50 = 250
             // coins.
             dailyCoinsBonusPreferenceEditor.apply();
@@ -381,7 +381,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 
         // The default of 200 must match the default used when the daily bonus is added in
         // onCreate.
-        currentCoinsBalanceTextView.setText(String.valueOf(sharedPreferences.getInt("switzerlandcantonsusercurrentcoinsbalance", START_COINS_BALANCE)));
+        currentCoinsBalanceTextView.setText(String.valueOf(sharedPreferences.getInt(USER_COINS_BALANCE, START_COINS_BALANCE)));
     }
 
     /**
@@ -391,11 +391,11 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
     private void checkGameLanguageChanging() {
 
         //getting the user's current game language
-        String userCurrentGameLanguage = sharedPreferences.getString("switzerlandcantonsusercurrentgamelanguage", null);
+        String userCurrentGameLanguage = sharedPreferences.getString(USER_CURRENT_GAME_LANGUAGE, null);
         // First run: only the language is saved and no rows are changed.
         if (userCurrentGameLanguage == null) {
             SharedPreferences.Editor userCurrentGameLanguagePreferenceEditor = sharedPreferences.edit();
-            userCurrentGameLanguagePreferenceEditor.putString("switzerlandcantonsusercurrentgamelanguage", Game.getLanguage());
+            userCurrentGameLanguagePreferenceEditor.putString(USER_CURRENT_GAME_LANGUAGE, Game.getLanguage());
             userCurrentGameLanguagePreferenceEditor.apply();
         } else if (!userCurrentGameLanguage.equals(Game.getLanguage())) {
 
@@ -412,7 +412,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
             SharedPreferences.Editor userCurrentGameLanguagePreferenceEditor = sharedPreferences.edit();
             // The language is saved only after all five updates, so if an update throws, the
             // mismatch is still detected and the reset retried on the next launch.
-            userCurrentGameLanguagePreferenceEditor.putString("switzerlandcantonsusercurrentgamelanguage", Game.getLanguage());
+            userCurrentGameLanguagePreferenceEditor.putString(USER_CURRENT_GAME_LANGUAGE, Game.getLanguage());
             userCurrentGameLanguagePreferenceEditor.apply();
 
         }

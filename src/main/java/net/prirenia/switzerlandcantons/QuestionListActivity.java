@@ -101,7 +101,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
         }
 
         //открываем базу данных
-        dbOpenHelper = new ExternalDbOpenHelper(this, "cantons_switzerland5.db");
+        dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
         // Opened here, before onResume, which is the first place the database is queried.
         database = dbOpenHelper.openDataBase();
 
@@ -196,7 +196,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
                             try (InputStream inputStream = assetManager.open("small/" + Game.getCurrentMainGameModeImageFolderString(1) + "/" + cantonId + ".png")) {
                                 questionImageBitmap = Drawable.createFromStream(inputStream, null);
                             } catch (IOException ex) {
-                                Log.e("SwitzerlandCantons", "ОШИБКА ЗАГРУЗКИ ", ex);
+                                Log.e(TAG, "ОШИБКА ЗАГРУЗКИ ", ex);
                             }
 
                         }

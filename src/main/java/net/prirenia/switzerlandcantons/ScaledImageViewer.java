@@ -67,7 +67,7 @@ public class ScaledImageViewer extends AppCompatActivity implements  IConst{
 
         // This is read as a string extra, so an id sent as an int extra is not found and comes
         // back null.
-        String cantonIdStringValue = this.getIntent().getStringExtra("c_id");
+        String cantonIdStringValue = this.getIntent().getStringExtra(STATE_ID);
 
         photoView = findViewById(R.id.photoView);
 
@@ -76,7 +76,7 @@ public class ScaledImageViewer extends AppCompatActivity implements  IConst{
 
         // A missing folder_name extra turns into the text "null" in the path, so opening fails
         // and the fallback below runs.
-        try (InputStream inputStream = assetManager.open(this.getIntent().getStringExtra("folder_name") + "/" + cantonIdStringValue + ".png")) {
+        try (InputStream inputStream = assetManager.open(this.getIntent().getStringExtra(FOLDER_NAME) + "/" + cantonIdStringValue + ".png")) {
             Drawable imageDrawable = Drawable.createFromStream(inputStream, null);
             photoView.setImageDrawable(imageDrawable);
         } catch (IOException e) {
@@ -86,7 +86,7 @@ public class ScaledImageViewer extends AppCompatActivity implements  IConst{
                 Drawable imageDrawable = Drawable.createFromStream(inputStream, null);
                 photoView.setImageDrawable(imageDrawable);
             } catch (IOException ex) {
-                Log.e("SwitzerlandCantons", "ОШИБКА ЗАГРУЗКИ ", ex);}
+                Log.e(TAG, "ОШИБКА ЗАГРУЗКИ ", ex);}
         }
 
     }

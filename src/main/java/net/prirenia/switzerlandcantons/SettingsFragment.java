@@ -46,7 +46,7 @@ public class SettingsFragment extends PreferenceFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // очищаем все достижения игрока в главном игровом режиме
-                        ExternalDbOpenHelper externalDBOpenHelper = new ExternalDbOpenHelper(getActivity(), "cantons_switzerland5.db");
+                        ExternalDbOpenHelper externalDBOpenHelper = new ExternalDbOpenHelper(getActivity(), IConst.DB_NAME);
                         SQLiteDatabase sqLiteDatabase = externalDBOpenHelper.openDataBase();
                         // Each main game mode has its own columns, named by the suffix from
                         // Game.getMainGameModeString. All five modes are reset here, and a new
@@ -71,14 +71,14 @@ public class SettingsFragment extends PreferenceFragment {
                         } catch (Exception e) {
                         }
                         // сбрасываем дату последнего запуска игры на -1
-                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("switzerlandcantonssharedpreferences", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(IConst.APP_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                         // The date and the coin balance share this editor. Each apply() queues an
                         // asynchronous write of all pending edits, so both values are stored.
                         SharedPreferences.Editor spEdit = sharedPreferences.edit();
-                        spEdit.putInt("switzerlandcantonsuserdateoflastgamestart", -1);
+                        spEdit.putInt(IConst.USER_DATE_OF_LAST_GAME_START, -1);
                         spEdit.apply();
                         // сбрасываем баланс игровой валюты на 200
-                        spEdit.putInt("switzerlandcantonsusercurrentcoinsbalance", IConst.START_COINS_BALANCE);
+                        spEdit.putInt(IConst.USER_COINS_BALANCE, IConst.START_COINS_BALANCE);
                         spEdit.apply();
                         // показываем, что все очистили
                         Toast.makeText(getActivity(), getString(R.string.cleared), Toast.LENGTH_LONG).show();

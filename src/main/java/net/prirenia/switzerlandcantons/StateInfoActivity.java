@@ -62,7 +62,7 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
         });
 
         // получаем id выбранного на предыдущем экране кантона
-        s_id = getIntent().getStringExtra("c_id");
+        s_id = getIntent().getStringExtra(STATE_ID);
 
         // установливаем действие на нажатие по флагу кантона
         flagOfStateImageView = findViewById(R.id.flagOfStateImageView);
@@ -72,8 +72,8 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
                 Intent intent = new Intent(StateInfoActivity.this, ScaledImageViewer.class);
                 // Passes the same id and flag folder that loadData uses, so the viewer opens the
                 // same image at full size.
-                intent.putExtra("c_id", String.valueOf(s_id));
-                intent.putExtra("folder_name", Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_FLAG,1));
+                intent.putExtra(STATE_ID, String.valueOf(s_id));
+                intent.putExtra(FOLDER_NAME, Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_FLAG,1));
                 startActivity(intent);
             }
         });
@@ -84,9 +84,9 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
             public void onClick(View v) {
                 Game.playButtonSound(SoundType.CLICK, getApplicationContext());
                 Intent intent = new Intent(StateInfoActivity.this, ScaledImageViewer.class);
-                intent.putExtra("c_id", String.valueOf(s_id));
+                intent.putExtra(STATE_ID, String.valueOf(s_id));
                 // Same as the flag handler, but with the map folder.
-                intent.putExtra("folder_name", Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_MAP,1));
+                intent.putExtra(FOLDER_NAME, Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_MAP,1));
                 startActivity(intent);
             }
         });
@@ -120,7 +120,7 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
             // Устанавливаем загруженную картинку во ImageView
             flagOfStateImageView.setImageDrawable(flagDrawable);
         } catch (IOException exception) {
-            Log.e("SwitzerlandCantons","ОШИБКА ЗАГРУЗКИ ФЛАГА",exception);
+            Log.e(TAG,"ОШИБКА ЗАГРУЗКИ ФЛАГА",exception);
         }
 
         // загружаем картинку с картой кантона
@@ -132,11 +132,11 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
             // Устанавливаем загруженную картинку во ImageView
             mapOfStateImageView.setImageDrawable(mapDrawable);
         } catch (IOException exception) {
-            Log.e("SwitzerlandCantons","ОШИБКА ЗАГРУЗКИ КАРТЫ",exception);
+            Log.e(TAG,"ОШИБКА ЗАГРУЗКИ КАРТЫ",exception);
         }
 
         // загружаем данные о кантоне из базы
-        ExternalDbOpenHelper externalDBOpenHelper = new ExternalDbOpenHelper(this, "cantons_switzerland5.db");
+        ExternalDbOpenHelper externalDBOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
         SQLiteDatabase db = externalDBOpenHelper.openDataBase();
         Cursor cursor;
 

@@ -63,9 +63,9 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
         titleWebBrowserTextView = findViewById(R.id.titleWebBrowserTextView);
-        titleWebBrowserTextView.setText(getIntent().getStringExtra("right_answer"));
+        titleWebBrowserTextView.setText(getIntent().getStringExtra(IConst.RIGHT_ANSWER));
 
-        final String enWikiUrl = getIntent().getStringExtra("web_address");
+        final String enWikiUrl = getIntent().getStringExtra(IConst.WEB_ADDRESS);
         // A missing or empty address closes the screen. The return keeps the rest of onCreate from
         // running with no URL.
         if (enWikiUrl == null || enWikiUrl.isEmpty()) {
