@@ -166,8 +166,8 @@ public class ChooseMainGameModeActivity extends FragmentActivity implements ICon
 
                 // The intent carries no extras, so the mode reaches the next screen only through
                 // Game.mainMode.
-                Intent startEasyGameModeIntent = new Intent(ChooseMainGameModeActivity.this, QuestionListActivity.class);
-                startActivity(startEasyGameModeIntent);
+                Intent startMainGameModeIntent = new Intent(ChooseMainGameModeActivity.this, QuestionListActivity.class);
+                startActivity(startMainGameModeIntent);
             }
         });
     }
@@ -191,17 +191,17 @@ public class ChooseMainGameModeActivity extends FragmentActivity implements ICon
     /**
      * Метод, позволяющий вывести на экран количество угаданных пользователем вопросов в определённом игровом режиме.
      *
-     * @param numberOfVotes                                 количество угаданных вопросов (из 26).
-     * @param numberOfGuessedQuestionsMainGameModeRatingBar объект ProgressBar.
+     * @param numberOfGuessedQuestions                                 количество угаданных вопросов (из 26).
+     * @param numberOfGuessedQuestionsMainGameModeProgressBar объект ProgressBar.
      * @param percentageNumberOfGuessedQuestionsMainGameModeTextView      объект TextView, рядом с ProgressBar.
      */
-    private void outputCurrentGameProgressInOneMainGameMode(int numberOfVotes, ProgressBar numberOfGuessedQuestionsMainGameModeRatingBar, TextView percentageNumberOfGuessedQuestionsMainGameModeTextView) {
+    private void outputCurrentGameProgressInOneMainGameMode(int numberOfGuessedQuestions, ProgressBar numberOfGuessedQuestionsMainGameModeProgressBar, TextView percentageNumberOfGuessedQuestionsMainGameModeTextView) {
 
         // Integer division out of 26 questions truncates the percent. For example, 13 guessed
         // gives 1300 / 26 = 50, 1 gives 100 / 26 = 3, 25 gives 96, and only all 26 gives 100. The
         // multiplication comes first; dividing first would give 0 for every count below 26.
-        int percentageNumberOfGuessedQuestions = (numberOfVotes * 100) / NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE;
-        numberOfGuessedQuestionsMainGameModeRatingBar.setProgress(percentageNumberOfGuessedQuestions);
-        percentageNumberOfGuessedQuestionsMainGameModeTextView.setText(percentageNumberOfGuessedQuestions + "% (" + numberOfVotes + "/" + NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE + ")");
+        int percentageNumberOfGuessedQuestions = (numberOfGuessedQuestions * 100) / NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE;
+        numberOfGuessedQuestionsMainGameModeProgressBar.setProgress(percentageNumberOfGuessedQuestions);
+        percentageNumberOfGuessedQuestionsMainGameModeTextView.setText(percentageNumberOfGuessedQuestions + "% (" + numberOfGuessedQuestions + "/" + NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE + ")");
     }
 }

@@ -33,10 +33,10 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
         return database;
     }
 
-    public ExternalDbOpenHelper(Context context, String DATABASE_NAME) {
-        super(context, DATABASE_NAME, null, 1);
+    public ExternalDbOpenHelper(Context context, String databaseName) {
+        super(context, databaseName, null, 1);
         this.context = context;
-        DB_NAME = DATABASE_NAME;
+        DB_NAME = databaseName;
         // This fixed path is used only below Android P. Repeated slashes count as single
         // separators when the path is resolved.
         DB_PATH = String.format("//data//data//%s//databases//", context.getPackageName());

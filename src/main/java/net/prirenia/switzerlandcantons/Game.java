@@ -49,9 +49,9 @@ public class Game {
     }
 
     /**
-     * questionNumber is not used. Post-code mode has no image folder and gets an empty string.
+     * isGuessed is not used. Post-code mode has no image folder and gets an empty string.
      */
-    public static String getMainGameModeImageFolderString(MainGameMode mode, int questionNumber) {
+    public static String getMainGameModeImageFolderString(MainGameMode mode, int isGuessed) {
         String mainModeImageFolderString = "";
 
         switch(mode) {
@@ -68,8 +68,8 @@ public class Game {
         return mainModeImageFolderString;
     }
 
-    public static String getCurrentMainGameModeImageFolderString(int questionNumber) {
-        return getMainGameModeImageFolderString(mainMode, questionNumber);
+    public static String getCurrentMainGameModeImageFolderString(int isGuessed) {
+        return getMainGameModeImageFolderString(mainMode, isGuessed);
     }
 
     /**
@@ -124,12 +124,12 @@ public class Game {
         return defaultLanguage;
     }
 
-    public static void playButtonSound(SoundType soundType, Context mContext) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-        String soundMode = sp.getString("pref_soundMode", mContext.getString(R.string.default_sound_mode));
+    public static void playButtonSound(SoundType soundType, Context context) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        String soundMode = sp.getString("pref_soundMode", context.getString(R.string.default_sound_mode));
         // Sound plays only when the preference equals the default sound mode. Any other stored
         // value mutes it.
-        if(!soundMode.equals(mContext.getString(R.string.default_sound_mode))) return;
+        if(!soundMode.equals(context.getString(R.string.default_sound_mode))) return;
 
         try
         {
@@ -138,13 +138,13 @@ public class Game {
             MediaPlayer mediaPlayer = null;
             switch(soundType) {
                 case CLICK:
-                    mediaPlayer = MediaPlayer.create(mContext, R.raw.click);
+                    mediaPlayer = MediaPlayer.create(context, R.raw.click);
                     break;
                 case RIGHT:
-                    mediaPlayer = MediaPlayer.create(mContext, R.raw.right);
+                    mediaPlayer = MediaPlayer.create(context, R.raw.right);
                     break;
                 case WRONG:
-                    mediaPlayer = MediaPlayer.create(mContext, R.raw.wrong);
+                    mediaPlayer = MediaPlayer.create(context, R.raw.wrong);
                     break;
             }
             // Each call creates a new player, so it is released when playback finishes.

@@ -83,7 +83,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
     /**
      * Mirrors the stored balance. All changes go through updateCoinsBalance.
      */
-    private int COINS = 0;
+    private int coinsBalance = 0;
 
     private final int numberOfRowsWithTextViewsForAnswer = 3;
     private final int numberOfColsWithTextViewsForAnswer = 10;
@@ -187,7 +187,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
     private void initView() {
         sharedPreferences = getSharedPreferences(APP_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // The balance defaults to 200 coins when nothing is stored yet.
-        COINS = sharedPreferences.getInt(USER_COINS_BALANCE, START_COINS_BALANCE);
+        coinsBalance = sharedPreferences.getInt(USER_COINS_BALANCE, START_COINS_BALANCE);
 
         mainLayoutForGuessImageByLetterActivityLinearLayout = findViewById(R.id.mainLayoutForGuessImageByLetterActivityLinearLayout);
 
@@ -204,7 +204,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 
         coinsBalanceLinearLayout = findViewById(R.id.coinsBalanceLinearLayout);
         currentNumberOfCoinsTextView = findViewById(R.id.currentNumberOfCoinsTextView);
-        currentNumberOfCoinsTextView.setText(String.valueOf(COINS));
+        currentNumberOfCoinsTextView.setText(String.valueOf(coinsBalance));
 
         getMoreCoinsImageButton = findViewById(R.id.getMoreCoinsImageButton);
         getMoreCoinsImageButton.setOnClickListener(new View.OnClickListener() {
@@ -833,7 +833,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 
                 // The balance may reach exactly zero. The cost is checked here and deducted only
                 // when the dialog button is pressed.
-                if ((COINS - coinsNeeded) >= 0) {
+                if ((coinsBalance - coinsNeeded) >= 0) {
                     Game.playButtonSound(SoundType.CLICK, GuessImageByLetterActivity.this.getApplicationContext());
 
                     final Dialog hintConfirmationDialog = new Dialog(GuessImageByLetterActivity.this);
@@ -1144,15 +1144,15 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
      * once.
      */
     private void updateCoinsBalance(int amount) {
-        COINS = COINS + amount;
+        coinsBalance = coinsBalance + amount;
         SharedPreferences.Editor ed = sharedPreferences.edit();
-        ed.putInt(USER_COINS_BALANCE, COINS);
+        ed.putInt(USER_COINS_BALANCE, coinsBalance);
         ed.apply();
-        currentNumberOfCoinsTextView.setText(String.valueOf(COINS));
+        currentNumberOfCoinsTextView.setText(String.valueOf(coinsBalance));
 
         // The free-coins offer appears at most once. Its shown flag is stored before the dialog
         // opens, and the "do not show again" choice from the rating request also suppresses it.
-        if (COINS < NUMBER_OF_COINS_WHEN_SHOWING_OFFER_WITH_RATE_APP_FOR_FREE_COINS && !sharedPreferences.getBoolean(USER_WAS_OFFER_FOR_RATE_APP_IN_GOOGLE_PLAY_SHOW, false) && !sharedPreferences.getBoolean(USER_DO_NOT_SHOW_AGAIN_REQUEST_FOR_RATING_APP, false)) {
+        if (coinsBalance < NUMBER_OF_COINS_WHEN_SHOWING_OFFER_WITH_RATE_APP_FOR_FREE_COINS && !sharedPreferences.getBoolean(USER_WAS_OFFER_FOR_RATE_APP_IN_GOOGLE_PLAY_SHOW, false) && !sharedPreferences.getBoolean(USER_DO_NOT_SHOW_AGAIN_REQUEST_FOR_RATING_APP, false)) {
             ed.putBoolean(USER_WAS_OFFER_FOR_RATE_APP_IN_GOOGLE_PLAY_SHOW, true);
             ed.apply();
 

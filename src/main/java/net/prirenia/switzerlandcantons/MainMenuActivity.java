@@ -82,13 +82,13 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 
         // Only the day of the year (1 to 366) is compared. The stored default of -1 never matches,
         // so the very first launch always counts as a new day and gets the bonus.
-        int mCurrentDay =  Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        if (mCurrentDay != sharedPreferences.getInt(USER_DATE_OF_LAST_GAME_START, -1)) {
+        int currentDay =  Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        if (currentDay != sharedPreferences.getInt(USER_DATE_OF_LAST_GAME_START, -1)) {
             //они получают ежедневный бонус в 50 монет
             //если наступил другой день
 
             SharedPreferences.Editor dailyCoinsBonusPreferenceEditor = sharedPreferences.edit();
-            dailyCoinsBonusPreferenceEditor.putInt(USER_DATE_OF_LAST_GAME_START, mCurrentDay);
+            dailyCoinsBonusPreferenceEditor.putInt(USER_DATE_OF_LAST_GAME_START, currentDay);
             // The day is committed first, so the bonus is granted at most once per distinct day
             // value even if the activity is recreated later that day.
             dailyCoinsBonusPreferenceEditor.apply();
@@ -182,8 +182,8 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
                 // Starts at full rating, so confirming without touching the bar counts as 5 and
                 // leads to the store.
                 ratingBar.setRating(5);
-                Button buttonCancel = dialog.findViewById(R.id.rankDialogButton);
-                buttonCancel.setOnClickListener(new View.OnClickListener() {
+                Button rankDialogButton = dialog.findViewById(R.id.rankDialogButton);
+                rankDialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

@@ -158,7 +158,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
                     //отгадан ли текущий вопрос
                     boolean isAlreadyGuessed = true;
                     //изображение
-                    Drawable questionImageBitmap = null;
+                    Drawable questionImage = null;
                     //текст
                     String text = null;
 
@@ -176,7 +176,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
                             + Game.getCurrentMainGameModeString() + " = " + currentQuestionNumber, null);
                     cursorQuery.moveToFirst();
                     int cantonId = cursorQuery.getInt(0);
-                    int isGuessedNumberPostfix = cursorQuery.getInt(1);
+                    int isGuessed = cursorQuery.getInt(1);
 
                     //загружаем изображение (либо флага, либо карты)
                     if (Game.mainMode == MainGameMode.STATE_NAME_BY_MAP
@@ -188,13 +188,13 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 
                         // The image folder depends on the guessed flag, e.g. a different picture
                         // before and after guessing.
-                        try (InputStream inputStream = assetManager.open("small/" + Game.getCurrentMainGameModeImageFolderString(isGuessedNumberPostfix) + "/" + cantonId + ".png")) {
-                            questionImageBitmap = Drawable.createFromStream(inputStream, null);
+                        try (InputStream inputStream = assetManager.open("small/" + Game.getCurrentMainGameModeImageFolderString(isGuessed) + "/" + cantonId + ".png")) {
+                            questionImage = Drawable.createFromStream(inputStream, null);
                         } catch (IOException e) {
                             // If that file is missing, the folder for flag 1 is tried. If both
                             // fail, the error is logged and the image stays null.
                             try (InputStream inputStream = assetManager.open("small/" + Game.getCurrentMainGameModeImageFolderString(1) + "/" + cantonId + ".png")) {
-                                questionImageBitmap = Drawable.createFromStream(inputStream, null);
+                                questionImage = Drawable.createFromStream(inputStream, null);
                             } catch (IOException ex) {
                                 Log.e(TAG, "ОШИБКА ЗАГРУЗКИ ", ex);
                             }
@@ -210,7 +210,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
                     cursorQuery.close();
 
                     //если 1, то вопрос отгадан
-                    if (isGuessedNumberPostfix == 1) {
+                    if (isGuessed == 1) {
                         // Only the value 1 counts as guessed, and every other value counts as not
                         // guessed; the initial true above is always overwritten.
                         isAlreadyGuessed = true;
@@ -219,7 +219,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
                     }
 
                     //заполняем соответствующую ячейку массива с тремя вопросами
-                    questionArray[i] = new Question(number, isAlreadyGuessed, questionImageBitmap, text);
+                    questionArray[i] = new Question(number, isAlreadyGuessed, questionImage, text);
 
 
                 } else {

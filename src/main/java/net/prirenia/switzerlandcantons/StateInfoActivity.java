@@ -110,13 +110,13 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
     private void loadData() {
         // загружаем картинку с флагом кантона
         AssetManager assetManager = getAssets();
-        InputStream inputStreamOfFlagFile;
+        InputStream imageInputStream;
         try {
             // The asset path is "<folder>/<id>.png", so id 5 gives "<folder>/5.png". A missing
             // file is only logged, and the ImageView keeps whatever the layout set.
-            inputStreamOfFlagFile = assetManager.open(Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_FLAG,1) + "/" + s_id + ".png");
-            Drawable flagDrawable = Drawable.createFromStream(inputStreamOfFlagFile, null);
-            inputStreamOfFlagFile.close();
+            imageInputStream = assetManager.open(Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_FLAG,1) + "/" + s_id + ".png");
+            Drawable flagDrawable = Drawable.createFromStream(imageInputStream, null);
+            imageInputStream.close();
             // Устанавливаем загруженную картинку во ImageView
             flagOfStateImageView.setImageDrawable(flagDrawable);
         } catch (IOException exception) {
@@ -126,9 +126,9 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
         // загружаем картинку с картой кантона
         try {
             // The stream variable is reused for the map image.
-            inputStreamOfFlagFile = assetManager.open(Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_MAP,1) + "/" + s_id + ".png");
-            Drawable mapDrawable = Drawable.createFromStream(inputStreamOfFlagFile, null);
-            inputStreamOfFlagFile.close();
+            imageInputStream = assetManager.open(Game.getMainGameModeImageFolderString(MainGameMode.STATE_NAME_BY_MAP,1) + "/" + s_id + ".png");
+            Drawable mapDrawable = Drawable.createFromStream(imageInputStream, null);
+            imageInputStream.close();
             // Устанавливаем загруженную картинку во ImageView
             mapOfStateImageView.setImageDrawable(mapDrawable);
         } catch (IOException exception) {
