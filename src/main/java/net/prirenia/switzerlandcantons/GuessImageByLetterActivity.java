@@ -281,9 +281,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             public void onClick(View view) {
                 Game.playButtonSound(SoundType.CLICK, GuessImageByLetterActivity.this.getApplicationContext());
 
-                String table_name = "Canton";
-
-                Cursor c = database.rawQuery("select c_wiki_en, c_name_" + Game.getLanguage() + " from " + table_name + " where c_number_in_quiz_" + Game.getCurrentMainGameModeString() + " = " + question_number, null);
+                Cursor c = database.rawQuery("select c_wiki_en, c_name_" + Game.getLanguage() + " from " + TABLE_NAME_SUBJECT + " where c_number_in_quiz_" + Game.getCurrentMainGameModeString() + " = " + question_number, null);
                 c.moveToFirst();
                 String wiki_address = c.getString(0).trim();
                 String name_of_the_state = c.getString(1).trim();
@@ -382,9 +380,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
             post_code_column = ", c_code";
         }
 
-        String table_name = "Canton";
-
-        Cursor c = database.rawQuery("select c_id, " + column_name_of_needed_answer + ", c_is_guessed_" + Game.getCurrentMainGameModeString() + post_code_column + " from " + table_name + " where c_number_in_quiz_" + Game.getCurrentMainGameModeString() + " = " + question_number, null);
+        Cursor c = database.rawQuery("select c_id, " + column_name_of_needed_answer + ", c_is_guessed_" + Game.getCurrentMainGameModeString() + post_code_column + " from " + TABLE_NAME_SUBJECT + " where c_number_in_quiz_" + Game.getCurrentMainGameModeString() + " = " + question_number, null);
 
         c.moveToFirst();
 
@@ -868,7 +864,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
                                 // Starts from the full answer and removes the letters already
                                 // revealed by hints (green, non-clickable, not a space). What
                                 // remains is the set of letters the buttons still have to supply.
-                                String needed_string_for_removing = new String(rightAnswer);
+                                String needed_string_for_removing = rightAnswer;
                                 for (TextView tv : letterTextViews) {
                                     if (tv.getVisibility() == View.VISIBLE) {
                                         if (tv.getCurrentTextColor() == getResources().getColor(R.color.correct_answer)) {

@@ -153,8 +153,6 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 
                 //проверяем, если текущий вопрос имеет порядковый номер менее 26 включительно, тогда продолжаем его обработку
                 if (currentQuestionNumber <= NUMBER_OF_QUESTIONS_IN_ONE_MAIN_GAME_MODE) {
-                    //номер текущего вопроса
-                    int number = currentQuestionNumber;
                     //отгадан ли текущий вопрос
                     boolean isAlreadyGuessed = true;
                     //изображение
@@ -219,7 +217,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
                     }
 
                     //заполняем соответствующую ячейку массива с тремя вопросами
-                    questionArray[i] = new Question(number, isAlreadyGuessed, questionImage, text);
+                    questionArray[i] = new Question(currentQuestionNumber, isAlreadyGuessed, questionImage, text);
 
 
                 } else {

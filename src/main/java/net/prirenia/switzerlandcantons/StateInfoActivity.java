@@ -140,7 +140,7 @@ public class StateInfoActivity extends AppCompatActivity implements IConst {
         SQLiteDatabase db = externalDBOpenHelper.openDataBase();
         Cursor cursor;
 
-        String table = "Canton";
+        String table = TABLE_NAME_SUBJECT;
         // One array element holds a comma-joined list that query places into the select list as
         // is. The seven columns come back in this order, matching indices 0 to 6 below. The
         // language suffix picks localized columns, so "en" gives c_name_en.
